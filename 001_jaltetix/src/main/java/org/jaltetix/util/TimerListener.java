@@ -1,0 +1,14 @@
+package org.jaltetix.util;
+
+/**
+ * Timer listener handling timer expiry events
+ *
+ */
+public interface TimerListener {
+    
+    /**
+     * Process timer expiry event
+     */
+    public void timerExpired();
+
+}
