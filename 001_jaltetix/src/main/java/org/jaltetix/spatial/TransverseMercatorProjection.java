@@ -59,7 +59,7 @@ public class TransverseMercatorProjection extends ProjectedReferenceSystem {
                                         int falseEasting, int falseNorthing, 
                                         int falseNorthingSH, double scaleFactor,
                                         Datum datum) {
-        super(name, authority, epsgCode);
+        super(epsgCode, name, authority);
         // Only "m" in any letter case sets the unit. Any other value leaves linearUnit as the base
         // class set it.
         if (unit != null && unit.toLowerCase().equals("m")) {
@@ -170,8 +170,66 @@ public class TransverseMercatorProjection extends ProjectedReferenceSystem {
         return result;
     }
 
+    /**
+     * The inverse of fromGeographic: easting X and northing Y give longitude X and latitude Y in
+     * radians. A null point gives null; Z is passed through unchanged.
+     */
     public Point3D toGeographic(Point3D point) {
-        return new Point3D();
+        Point3D result = null;
+        if (point != null) {
+            double invFlat = this.datum.getInverseFlattening();
+            double Az = this.datum.getA() * this.scaleFactor;
+            double Bz = Az * (invFlat - 1) / invFlat;
+            double ecc = (Az * Az - Bz * Bz) / (Az * Az);
+            double Yg = "S".equals(zoneHemisphere) ? this.falseNorthingSH : this.falseNorthing;
+            double dN = point.getY() - Yg;
+            // Latitude whose meridian arc matches the northing, to within 0.01 mm.
+            double lat = this.originLat + dN / Az;
+            double M = meridianArc(lat, Az, Bz);
+            while (Math.abs(dN - M) >= 0.00001) {
+                lat += (dN - M) / Az;
+                M = meridianArc(lat, Az, Bz);
+            }
+            double s = Math.sin(lat);
+            double sec = 1 / Math.cos(lat);
+            double t = Math.tan(lat);
+            double t2 = t * t;
+            double t4 = t2 * t2;
+            double na = Az / Math.sqrt(1 - ecc * s * s);
+            double ra = na * (1 - ecc) / (1 - ecc * s * s);
+            double psi2 = na / ra - 1;
+            double na3 = na * na * na;
+            double na5 = na3 * na * na;
+            double dE = point.getX() - this.falseEasting;
+            double dE2 = dE * dE;
+            double lat2 = t / (2 * ra * na);
+            double lat4 = t / (24 * ra * na3) * (5 + 3 * t2 + psi2 - 9 * t2 * psi2);
+            double lat6 = t / (720 * ra * na5) * (61 + 90 * t2 + 45 * t4);
+            double lon1 = sec / na;
+            double lon3 = sec / (6 * na3) * (na / ra + 2 * t2);
+            double lon5 = sec / (120 * na5) * (5 + 28 * t2 + 24 * t4);
+            double lon7 = sec / (5040 * na5 * na * na) * (61 + 662 * t2 + 1320 * t4 + 720 * t4 * t2);
+            double latitude = lat - dE2 * (lat2 - dE2 * (lat4 - dE2 * lat6));
+            double longitude = this.originLon + dE * (lon1 - dE2 * (lon3 - dE2 * (lon5 - dE2 * lon7)));
+            result = new Point3D(longitude, latitude, point.getZ());
+        }
+        return result;
+    }
+
+    /**
+     * Meridian arc length from originLat to lat on the ellipsoid scaled by the scale factor, as in
+     * fromGeographic.
+     */
+    private double meridianArc(double lat, double Az, double Bz) {
+        double n = (Az - Bz) / (Az + Bz);
+        double n2 = n * n;
+        double n3 = n2 * n;
+        double dlat = lat - this.originLat;
+        double slat = lat + this.originLat;
+        return Bz * ((1 + n + (5 * n2 + 5 * n3) / 4) * dlat
+                     - (3 * n + 3 * n2 + (21 * n3) / 8) * Math.sin(dlat) * Math.cos(slat)
+                     + ((15 * n2 + 15 * n3) / 8) * Math.sin(2 * dlat) * Math.cos(2 * slat)
+                     - ((35 * n3) / 24) * Math.sin(3 * dlat) * Math.cos(3 * slat));
     }
 
     /**
