@@ -183,13 +183,14 @@ public class MapController
                 MapLayer mapLayer = (MapLayer)e.nextElement();
                 for(int j = 0; j < numLayers; j++) {
                     String lName = (String)mapPrefs.layers.elementAt(j);
-                    // A store layer is appended once for each matching name in mapPrefs.layers, in
-                    // the store's enumeration order.
+                    // A store layer takes the place of its name in mapPrefs.layers.
                     if(lName.equals(mapLayer.getLayerName())) {
-                        mapLayers.addElement(mapLayer);
+                        mapLayers.setElementAt(mapLayer, j);
                     }
                 }
             }
+            // Names that no store layer matched leave no gap.
+            while(mapLayers.removeElement(null));
         }
     }
 
@@ -317,6 +318,16 @@ public class MapController
             }
         }
         return pt;
+    }
+
+    // convert map coordinates to world coordinates, the inverse of worldToInternal
+    public Point internalToWorld(int x, int y, SpatialReferenceSystem srs) {
+        if(srs instanceof ProjectedReferenceSystem) {
+            return new Point(x / 100.0, y / 100.0);
+        } else if(((GeographicReferenceSystem)srs).getAngularUnit() == SpatialReferenceSystem.ANGULAR_DEGREE) {
+            return new Point(x / 600000.0, y / 600000.0);
+        }
+        return new Point(Geometry.toRadians(x / 600000.0), Geometry.toRadians(y / 600000.0));
     }
 
     /**
@@ -540,9 +551,7 @@ public class MapController
         // display any symbols found at this point
         Graphics g = mapWindow.getScreenGraphics();
         // check user objects first
-        float xp = (float)(screenToWorldX(x)) / 100.0f;
-        float yp = (float)(screenToWorldY(y)) / 100.0f;
-        Point p = new Point(xp, yp);
+        Point p = internalToWorld(screenToWorldX(x), screenToWorldY(y), currentSRS);
         if(theParent.handlePoint(new SpatialObject(p, currentSRS), true) > 0) {
             // a user object was hit
             drawUserObject(g);
@@ -807,7 +816,6 @@ public class MapController
                     mapLayer = new NoteMapLayer(noteProject, noteLayer);
                     mapLayer.setDescription("FieldNote virtual layer");
                     mapLayer.setSRS(currentSRS);
-                    bounds = new IBox();
                     addMapLayer(mapLayer); //adds to end of list
                 } else {
                     bounds = mapLayer.ibBox();
@@ -819,8 +827,9 @@ public class MapController
                     SpatialObject so = (SpatialObject)locations.nextElement();
                     SpatialReferenceSystem srs = so.getSRS();
                     Geometry g = so.getGeometry();
+                    IBox gBox = null;
                     if(g instanceof Point) {
-                        bounds.grow(worldToInternal((Point)g, srs).ibBox());
+                        gBox = worldToInternal((Point)g, srs).ibBox();
                     } else if(g instanceof Line) {
                         Line line = (Line)g;
                         int nParts = line.numPoints();
@@ -828,8 +837,17 @@ public class MapController
                         for(int nP = 0; nP < nParts; nP++) {
                             iLine.addPoint(worldToInternal(line.getPoint(nP), srs));
                         }
-                        bounds.grow(iLine.ibBox());
+                        gBox = iLine.ibBox();
                     }
+                    // a new layer's box starts from its first geometry
+                    if(bounds == null) {
+                        bounds = gBox;
+                    } else {
+                        bounds.grow(gBox);
+                    }
+                }
+                if(bounds != null) {
+                    mapLayer.setBox(bounds);
                 }
                 mapStore.store(mapLayer);
                 symbolHandler.drawNote(mapWindow.getBufferGraphics(), note);
@@ -929,7 +947,7 @@ public class MapController
         }
     }
     /**
-     * Point coordinates are scaled by 100 into internal units before conversion to screen pixels.
+     * Point coordinates are converted into internal units before conversion to screen pixels.
      */
     private void drawUserObject(Graphics g) {
         SpatialObject so = theParent.getRecordedObject();
@@ -939,9 +957,9 @@ public class MapController
             Point p = null;
             int xs, ys;
             if(geom instanceof Point) {
-                p = (Point)geom;
-                xs = worldToScreenX((int)(p.getX() * 100));
-                ys = worldToScreenY((int)(p.getY() * 100));
+                IPoint ip = worldToInternal((Point)geom, so.getSRS());
+                xs = worldToScreenX(ip.getX());
+                ys = worldToScreenY(ip.getY());
                 g.fillOval(xs - 3, ys - 3, 6, 6);
             } else if(geom instanceof Line) {
                 Line line = (Line)geom;
@@ -949,9 +967,9 @@ public class MapController
                 int xs0 = 0;
                 int ys0 = 0;
                 for(int i = 0; i < np; i++) {
-                    p = (Point)line.getPoint(i);
-                    xs = worldToScreenX((int)(p.getX() * 100));
-                    ys = worldToScreenY((int)(p.getY() * 100));
+                    IPoint ip = worldToInternal(line.getPoint(i), so.getSRS());
+                    xs = worldToScreenX(ip.getX());
+                    ys = worldToScreenY(ip.getY());
                     g.fillOval(xs - 3, ys - 3, 6, 6);
                     if(i > 0) {
                         g.drawLine(xs0, ys0, xs, ys);

@@ -101,7 +101,7 @@ public class MapPrefPanel extends PrefPanel
       {
         String selectedMapName = getSelectedMapName();
         buildLayerList(selectedMapName);
-        thePrefs.currentMapName = selectedMapName;
+        thePrefs.currentMapName = (selectedMapName == null) ? "" : selectedMapName;
 
         // Update the application context.
         try
@@ -292,11 +292,11 @@ public class MapPrefPanel extends PrefPanel
    */
   public void updatePrefs()
   {
-    // With no map selected, currentMapName becomes null and no layer list is saved.
+    // With no map selected, currentMapName becomes empty and no layer list is saved.
     String mapName = getSelectedMapName();
 
     // Save the current user selection of a map.
-    thePrefs.currentMapName = mapName;
+    thePrefs.currentMapName = (mapName == null) ? "" : mapName;
 
     // Only do work if there is a named map.
     if (mapName != null && mapName.length() > 0)
@@ -305,8 +305,8 @@ public class MapPrefPanel extends PrefPanel
 
       String[] layers = layerNamePicker.getSelectedItems();
 
-      // Replaces the saved layer list with the current selection. An empty selection saves no
-      // layers key, which reads back as an empty list.
+      // Replaces the saved layer list with the current selection. An empty selection saves an
+      // empty layers key, which reads back as an empty list.
       mapSetPrefs.layers = new Vector();
 
       for (int i=0; i<layers.length; i++)

@@ -41,8 +41,6 @@ public class MapSetPrefs extends Parameters
     maxX = Integer.MIN_VALUE;
     maxY = Integer.MIN_VALUE;
 
-    // Overrides the "WGS 84" set above, so with no layers srsName stays null.
-    srsName = null;
 
     if (theMapStore != null)
     {
@@ -135,11 +133,8 @@ public class MapSetPrefs extends Parameters
 
     String layerList = layersToString();
 
-    // An empty list writes no key, and a missing key reads back as an empty list.
-    if (layerList != null && layerList.length() > 0)
-    {
-      props.put(propName+".layers", layerList);
-    }
+    // An empty list is written too, so that no layers shown is saved.
+    props.put(propName+".layers", layerList);
   }
 
   protected void getProperties()

@@ -306,9 +306,9 @@ public class Track  {
         mapLayer.setColour(Color.green);
         mapLayer.setSRS(theController.getSRS());
 
-        // Create the default box
+        // Create the default box from the track's own
 
-        defBox = new IBox();
+        defBox = new IBox(track.ibBox());
 
         // add to controller
 

@@ -178,17 +178,11 @@ public class NoteLoader implements Runnable {
   }
 
   /**
-   * If a load or save is under way, clears the request and waits for the next notify. It then
-   * records the new project and region for the load thread to pick up. Notes cached earlier are
-   * kept, and new matches are added to them.
+   * Records the new project and region for the load thread to pick up; a request that the thread
+   * has not taken yet is replaced. Notes cached earlier are kept, and new matches are added to
+   * them.
    */
   public synchronized void load(String project, SpatialObject region) {
-    if (loading || saving) {
-      loading = false;
-      try {
-        wait();  // Wait for the running load or save to finish
-      } catch (InterruptedException ex) { }
-    }
     currentProject = project;
     currentRegion = region;
     loading = true;

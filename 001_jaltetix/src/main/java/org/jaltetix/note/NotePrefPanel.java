@@ -269,8 +269,9 @@ public class NotePrefPanel extends PrefPanel {
   }
 
   public void updatePrefs() {
-    thePrefs.currentProject = projectChoice.getSelectedItem();
-    thePrefs.currentGroup = groupChoice.getSelectedItem();
+    // Empty lists keep the saved project and group.
+    if (projectChoice.getItemCount() > 0) thePrefs.currentProject = projectChoice.getSelectedItem();
+    if (groupChoice.getItemCount() > 0) thePrefs.currentGroup = groupChoice.getSelectedItem();
     thePrefs.idPrefix = idEdit.getText();
     thePrefs.canEdit = canEdit.getState();
     thePrefs.triggerNote = triggerNote.getState();

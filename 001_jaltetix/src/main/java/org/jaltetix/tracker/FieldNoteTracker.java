@@ -1,5 +1,6 @@
 package org.jaltetix.tracker;
 
+import java.awt.Toolkit;
 import org.jaltetix.context.ContextElement;
 import org.jaltetix.context.ContextEvent;
 import org.jaltetix.context.ContextListener;
@@ -235,7 +236,11 @@ public class FieldNoteTracker
             // With triggerNote off, currentNote is still recorded but nothing is shown. Automatic
             // hits pass show=false; explicit requests pass true.
             if (thePrefs.triggerNote)
-              showNote(id, false);				
+              showNote(id, false);
+            // chime, as ProximityTracker does
+            if (thePrefs.triggerSound)
+              for (int i = 0; i < 4; i++)
+                Toolkit.getDefaultToolkit().beep();				
           }
         }
       }

@@ -291,12 +291,12 @@ public class GPSPrefPanel extends PrefPanel {
         }
                
         // The saved port is preferred. If it is not among the current names, the first port stays
-        // selected. Selecting index 0 in code fires no listener, so GPSPrefs.serialPort stays
-        // empty until the user picks a port.
+        // selected. Selecting index 0 in code fires no listener, so it is saved here.
         if (GPSPrefs.serialPort != null && GPSPrefs.serialPort.length() != 0) {
         	portChoice.select(GPSPrefs.serialPort);
         } else if (portChoice.getItemCount() > 0) {
         	portChoice.select(0);
+        	GPSPrefs.serialPort = portChoice.getSelectedItem();
         }
     }
     
@@ -389,6 +389,9 @@ public class GPSPrefPanel extends PrefPanel {
      * Save user prefs
      */
     public void updatePrefs() {	
+    	try {
+    	    GPSPrefs.utcOffset = Integer.parseInt(utcOffset.getText().trim());
+    	} catch (NumberFormatException e) {}
     	thePrefs.saveParameters();	
     }
    

@@ -210,9 +210,9 @@ public class GPSSkyMap extends Panel {
 	   					if (prn > 0) {
 	   						double az = sv.getAzimuth();
 	        				double delr = sv.getElevation();
-  			   				// Elevation 0 maps to the centre and 90 to the outer ring. For
+  			   				// Elevation 90 maps to the centre and 0 to the outer ring. For
   			   				// example, grey 64 and elevation 45 give 32 px.
-  			   				delr = ((double) grey) * (delr / 90.0);
+  			   				delr = ((double) grey) * ((90.0 - delr) / 90.0);
        						float theta = (float) Geometry.toRadians(az);
        						int xp2 = centerX + (int)(delr * Math.sin(theta));
        						int yp2 = centerY - (int)(delr * Math.cos(theta));

@@ -189,6 +189,7 @@ public class FieldNoteStore
 				file.renameTo(bkup);
 			}
 			
+			file.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(fileName);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			Enumeration notes = theNotes.elements();

@@ -286,10 +286,9 @@ public class MapStore extends DataFile implements MapStoreIF
 		VectorMapStoreIF theStore = null;
 		try
 		{
-			// Look for store by layer name
-			String layerName = theMapLayer.getLayerName();
-			// The cache is keyed by layer name only, so layers with the same name in different
-			// maps share one store. Any exception, such as a null layer, returns null.
+			// Look for store by map and layer name
+			String layerName = theMapLayer.getMapName() + File.separator + theMapLayer.getLayerName();
+			// Any exception, such as a null layer, returns null.
 			theStore = (VectorMapStoreIF)vectorMapStores.get(layerName);
 			// If none, create and store it
 			if (theStore == null)
@@ -310,10 +309,9 @@ public class MapStore extends DataFile implements MapStoreIF
 		RasterMapStoreIF theStore = null;
 		try
 		{
-			// Look for store by layer name
-			String layerName = theMapLayer.getLayerName();
-			// The cache is keyed by layer name only, as for vector stores. Any exception returns
-			// null.
+			// Look for store by map and layer name
+			String layerName = theMapLayer.getMapName() + File.separator + theMapLayer.getLayerName();
+			// Any exception returns null.
 			theStore = (RasterMapStoreIF)rasterMapStores.get(layerName);
 			// If none, create and store it
 			if (theStore == null)

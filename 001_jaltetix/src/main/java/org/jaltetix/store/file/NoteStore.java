@@ -318,6 +318,7 @@ public class NoteStore extends DataFile
 				// Set name
 				fields[1] = theSet.setName;
 				
+				new File(fileName).getParentFile().mkdirs();
 				store(fields);
 				
 				this.theNoteSets.addElement(theSet);

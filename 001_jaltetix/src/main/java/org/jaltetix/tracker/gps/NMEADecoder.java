@@ -302,7 +302,7 @@ public class NMEADecoder
         if (time.length() > 7)
         {
           calendar.set(Calendar.MILLISECOND,
-              Integer.parseInt(time.substring(7)));
+              (int)Math.round(Double.parseDouble(time.substring(6)) * 1000));
         }
         else
         {
@@ -494,9 +494,7 @@ public class NMEADecoder
       // decode and update time information
       decodeTime(thePacket[1]);
 
-      // decode and update location
-      decodeLatLon(thePacket[2], thePacket[3], thePacket[4], thePacket[5]);
-
+      // the altitude goes out with the location
       try
       {
         Z = Double.valueOf(thePacket[9]).doubleValue();
@@ -505,6 +503,9 @@ public class NMEADecoder
       {
         Z = 0.0;
       }
+
+      // decode and update location
+      decodeLatLon(thePacket[2], thePacket[3], thePacket[4], thePacket[5]);
     }
 
     if (quality == 2)
@@ -663,9 +664,9 @@ public class NMEADecoder
   private void GPGSV()
   {
     int index, sv, c = 1;
-    // 20 fields are a header plus four satellites of four fields each, so only sentences with four
-    // satellites pass.
-    if (pktLen != 20)
+    // A header of four fields plus one to four satellites of four fields each; the last sentence
+    // of a cycle may carry fewer than four.
+    if (pktLen < 8 || pktLen > 20 || pktLen % 4 != 0)
     {
       return;
     }
@@ -701,7 +702,7 @@ public class NMEADecoder
     }
 
     // get info and decode satellites
-    for (int i = 0; i <= 3; i++)
+    for (int i = 0; i < pktLen / 4 - 1; i++)
     {
       // The satellite numbers are fields 4, 8, 12 and 16. Elevation, azimuth and signal strength
       // follow each one.
