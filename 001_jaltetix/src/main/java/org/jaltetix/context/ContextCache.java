@@ -10,13 +10,11 @@ import java.util.Vector;
 public class ContextCache implements ContextServiceIF {
 
 	/**
-	 * Static, so all caches share one table. Constructing another cache discards every stored
-	 * entry.
+	 * Static, so all caches share one table, which a new cache keeps.
 	 */
-	private static Hashtable theCache;
+	private static Hashtable theCache = new Hashtable(10);
 
 	public ContextCache() {
-		theCache = new Hashtable(10);
 	}
 
 	/**

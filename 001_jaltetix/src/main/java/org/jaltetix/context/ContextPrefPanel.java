@@ -258,14 +258,20 @@ public class ContextPrefPanel extends PrefPanel
 	{
 		String	tmpStr;
 		
-		// This runs before the text checks below can set changed. So the device type, port and
-		// interval are copied only after a Choice listener fired.
-		if (changed)
+		// The device type, port and interval are always copied; a port typed in is a change too.
 		{
 			ContextPrefs.deviceType = deviceType.getSelectedItem();
 			
 			// Non-numeric port text leaves the previous port in place.
-			try { ContextPrefs.servicePort = Integer.parseInt(servicePort.getText()); }
+			try
+			{
+				int port = Integer.parseInt(servicePort.getText());
+				if (port != ContextPrefs.servicePort)
+				{
+					ContextPrefs.servicePort = port;
+					changed = true;
+				}
+			}
 			catch (Exception e) {}
 			
 			// Relies on intervalValues having the same order as the Choice items.

@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 
 /**
  * LocalClient instances may be used to connect to a ContextService instance
@@ -111,7 +113,7 @@ public class LocalClient implements ContextServiceIF
         out.writeObject((type == null ? "null" : type));
 
         // read result
-        result = (Enumeration) in.readObject();
+        result = Collections.enumeration((List) in.readObject());
 
         return result;
     }
@@ -137,7 +139,7 @@ public class LocalClient implements ContextServiceIF
 	out.writeObject((type == null ? "null" : type));
 
 	// read result
-	result = (Enumeration) in.readObject();
+	result = Collections.enumeration((List) in.readObject());
 
 	return result;
     }

@@ -6,6 +6,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.Collections;
 
 import org.jaltetix.io.LogWriter;
 
@@ -112,7 +113,7 @@ public class LocalServiceThread extends Thread
                             if("null".equals(type) || "".equals(type))
                                 type = null;
 
-                            out.writeObject(service.getAll(category, type));
+                            out.writeObject(Collections.list(service.getAll(category, type)));
                         } else if (request.equals("REM"))
                         {
                             String category, type;
@@ -129,7 +130,7 @@ public class LocalServiceThread extends Thread
                             if("null".equals(type))
                                 type = null;
 
-                            out.writeObject(service.removeAll(category, type));
+                            out.writeObject(Collections.list(service.removeAll(category, type)));
                         } else
                         {
                             LogWriter.write(tagName, "invalid command: "

@@ -226,7 +226,7 @@ public abstract class ContextAppBase extends Frame {
 	    for (int i=0; i<thePanels.size(); i++) {
 		((PanelInfo)thePanels.elementAt(i)).panel.onExit();
 	    }
-	    contextService.remove(appName);
+	    contextService.remove("ContextApp");
 	} catch (Exception e) {
 	}
     }

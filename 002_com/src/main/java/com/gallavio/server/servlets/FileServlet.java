@@ -343,16 +343,7 @@ public class FileServlet extends HttpServlet
     if( lastModified != 0 )
       res.setDateHeader( "Last-modified", lastModified );
 
-    if( (mimeType != null) && (mimeType.startsWith( "text" )) )
-    {
-      PrintWriter out = res.getWriter();
-      BufferedReader reader = new BufferedReader( new FileReader( file ) );
-
-      copyFile( reader,out );
-
-      reader.close();
-    }
-    else
+    // Text is sent as bytes too, so that the body matches the Content-Length.
     {
       OutputStream out = res.getOutputStream();
       InputStream in = new FileInputStream( file );
