@@ -18,9 +18,18 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.jaltetix.context.ContextElement;
 import org.jaltetix.context.ContextService;
 import org.jaltetix.io.LogWriter;
+import org.jaltetix.note.NotePrefs;
+import org.jaltetix.spatial.SpatialConverter;
+import org.jaltetix.spatial.SpatialObject;
 import org.jaltetix.ui.ContextApp;
+import org.jaltetix.ui.ContextAppBase;
+import org.jaltetix.util.DeviceDependencies;
 import org.jaltetix.ui.ImagePanel;
 import org.jaltetix.ui.PrefPanel;
 import org.jaltetix.ui.UIConst;
@@ -178,8 +187,46 @@ public class HeirportPanel  extends PrefPanel  {
     add(footPanel);
   }
 
+  /**
+   * Opens the search in the web browser: the heirportURL setting, then the ticked targets, the
+   * who/what/when text and the current location.point, when there is one.
+   */
   private void sendQuery() {
     StringBuffer url = new StringBuffer();
+    String base = ContextAppBase.getApp().getParameter("heirportURL");
+    if (base == null || base.length() == 0) {
+      LogWriter.write("HeirportPanel", "no heirportURL set");
+      return;
+    }
+    url.append(base);
+    url.append(base.indexOf('?') < 0 ? "?targets=" : "&targets=");
+    Checkbox[] targets = {adsTarget, rcahmsTarget, pasTarget, scranTarget};
+    String sep = "";
+    for (int i = 0; i < targets.length; i++) {
+      if (targets[i].getState()) {
+        url.append(sep).append(targets[i].getLabel());
+        sep = ",";
+      }
+    }
+    url.append("&who=").append(URLEncoder.encode(who.getText(), StandardCharsets.UTF_8));
+    url.append("&what=").append(URLEncoder.encode(what.getText(), StandardCharsets.UTF_8));
+    url.append("&when=").append(URLEncoder.encode(when.getText(), StandardCharsets.UTF_8));
+    String shown = "";
+    try {
+      ContextElement ce = contextService.get("location.point");
+      if (ce != null) {
+        SpatialObject location = (SpatialObject)ce.getObject();
+        shown = SpatialConverter.formatString(location, SpatialConverter.SHORT_FORMAT, 0, false);
+        url.append("&location=").append(URLEncoder.encode(
+            SpatialConverter.formatString(location, SpatialConverter.MEDIUM_FORMAT, 0, false), StandardCharsets.UTF_8));
+      }
+    }
+    catch (Exception e) {
+      LogWriter.write("HeirportPanel", "no location " + e.toString());
+    }
+    posLabel.setText("Location: " + shown);
+    String[] cmd = {NotePrefs.webBrowser, url.toString()};
+    DeviceDependencies.getDeviceDependencies().exec(cmd);
   }
 
   /**
