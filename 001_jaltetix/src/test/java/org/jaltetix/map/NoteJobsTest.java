@@ -50,7 +50,7 @@ public class NoteJobsTest {
     TestBase.write("FieldMap.properties", "currentMapName=Site\n");
     TestBase.write("FieldNoter.properties", "webBrowser=" + browser + "\ncurrentProject=Site\ncurrentGroup=Finds\n"
         + "idPrefix=A\ntriggerNote=true\ntriggerOnce=true\ntriggerSound=true\ntriggerDistance=10\n");
-    String gga = "$GPGGA,123519,5239.454,N,00143.075,E,1,08,0.9,45.4,M,46.9,M,,*47\r\n";
+    String gga = "$GPGGA,123519,5239.454,N,00143.075,E,1,08,0.9,545.4,M,46.9,M,,*49\r\n";
     TestBase.write("gps.nmea", gga + gga);
     TestBase.write("GPS.properties", "serialPort=GPS1\n");
     System.setProperty("javax.comm.ports", "GPS1=" + new File(TestBase.baseDir, "gps.nmea").getPath());
