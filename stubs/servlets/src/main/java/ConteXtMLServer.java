@@ -5,6 +5,7 @@
  * device posts, and answers a device with the elements that other devices posted since that
  * device last called, as <context><contextElement dev= name= t= [type=]>...</context>.
  */
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -40,7 +41,9 @@ public class ConteXtMLServer extends HttpServlet {
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-      Document in = factory.newDocumentBuilder().parse(req.getInputStream());
+      // read the body first: the parser closes its stream, which would close the connection
+      byte[] body = req.getInputStream().readAllBytes();
+      Document in = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body));
       NodeList posted = in.getDocumentElement().getChildNodes();
       String device = null;
       for (int i = 0; i < posted.getLength(); i++) {

@@ -64,6 +64,13 @@ public class MapJobsTest {
   }
 
   @Test
+  public void a0_startOpensTheFrameWithTheMapAndGpsPanels() {
+    assertTrue(ContextAppBase.getApp().isShowing());
+    assertTrue(TestBase.find(ContextAppBase.getApp(), org.jaltetix.app.gps.GPSPanel.class) != null);
+    assertTrue(mc.getMapWindow().isShowing());
+  }
+
+  @Test
   public void a_drawsRasterAndVectorLayersOfTheChosenMap() throws Exception {
     assertTrue(TestBase.read("Test.properties").contains("Test.layers=Base,Roads"));
     int w = mc.getMapWindow().getSize().width;

@@ -54,6 +54,13 @@ public class GPSJobsTest {
   }
 
   @Test
+  public void a0_startOpensTheGpsWindowAlone() {
+    assertTrue(ContextAppBase.getApp().isShowing());
+    assertTrue(ContextAppBase.getApp().getTitle().startsWith(GPSPanel.PANEL_NAME));
+    assertTrue(TestBase.find(ContextAppBase.getApp(), org.jaltetix.map.FieldMapBase.class) == null);
+  }
+
+  @Test
   public void a_gpsTabPicksTheOnlyPortAndSavesGpsProperties() throws Exception {
     new Thread(() -> panel.showPrefs()).start();
     Component owner = ContextAppBase.getApp().getOwnedWindows()[0];
