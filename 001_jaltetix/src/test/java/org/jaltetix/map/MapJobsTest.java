@@ -82,7 +82,8 @@ public class MapJobsTest {
 
   @Test
   public void b_choosingLayersInTheMapTabChangesWhatIsDrawn() throws Exception {
-    new Thread(() -> panel.showPrefs()).start();
+    Thread prefs = new Thread(() -> panel.showPrefs());
+    prefs.start();
     TestBase.waitFor("the Map tab", () -> {
       MapPrefPanel tab = TestBase.find(ContextAppBase.getApp().getOwnedWindows()[0], MapPrefPanel.class);
       return tab != null && tab.isShowing();
@@ -92,6 +93,8 @@ public class MapJobsTest {
     layers.deselect(0);
     tab.updatePrefs();
     TestBase.press(TestBase.button(ContextAppBase.getApp().getOwnedWindows()[0], "Cancel"));
+    prefs.join();
+    panel.repaint();
     TestBase.waitFor("the map to be set again", () -> panel.prefsClosed == false);
     waitForMap();
     int w = mc.getMapWindow().getSize().width;
