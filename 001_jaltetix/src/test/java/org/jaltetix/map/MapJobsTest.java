@@ -44,14 +44,19 @@ public class MapJobsTest {
     g.fillRect(0, 0, 100, 100);
     ImageIO.write(red, "gif", new File(TestBase.baseDir, "FieldMap/Test/Base.gif"));
     TestBase.write("FieldMap.properties", "currentMapName=Test\ntrackInterval=0\nfollowTracker=false\n");
+    mc = openFieldMap();
+  }
+
+  /** Starts FieldMap as its start command does, presses OK in its preferences and waits for the map. */
+  static MapController openFieldMap() throws Exception {
     TestBase.startMain("FieldMap");
     TestBase.pressOk();
     TestBase.waitFor("the map window", () -> {
       panel = TestBase.find(ContextAppBase.getApp(), FieldMapBase.class);
       return panel != null && panel.mapController != null;
     });
-    mc = panel.mapController;
     waitForMap();
+    return panel.mapController;
   }
 
   static void waitForMap() throws Exception {

@@ -54,21 +54,22 @@ public class NoteJobsTest {
     TestBase.write("gps.nmea", gga + gga);
     TestBase.write("GPS.properties", "serialPort=GPS1\n");
     System.setProperty("javax.comm.ports", "GPS1=" + new File(TestBase.baseDir, "gps.nmea").getPath());
-    TestBase.startMain("FieldMap");
-    TestBase.pressOk();
-    TestBase.waitFor("the map window", () -> {
-      panel = TestBase.find(ContextAppBase.getApp(), FieldMapBase.class);
-      return panel != null && panel.mapController != null;
-    });
-    mc = panel.mapController;
-    MapJobsTest.panel = panel;
-    MapJobsTest.waitForMap();
+    mc = MapJobsTest.openFieldMap();
+    panel = MapJobsTest.panel;
   }
 
-  static int opened(String what) throws Exception {
+  static int opened(String what) {
     int n = 0;
-    for (String line : TestBase.read("browser.log").split("\n")) if (line.contains(what)) n++;
+    try {
+      for (String line : TestBase.read("browser.log").split("\n")) if (line.contains(what)) n++;
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
     return n;
+  }
+
+  static void waitForBrowser(String what, int times) throws Exception {
+    TestBase.waitFor("the browser to open " + what, () -> opened(what) == times);
   }
 
   @Test
@@ -82,26 +83,14 @@ public class NoteJobsTest {
   @Test
   public void c_tappingANoteOpensItInTheBrowser() throws Exception {
     mc.handlePenTap(mc.worldToScreenX(noteAt.X), mc.worldToScreenY(noteAt.Y), 0, false);
-    TestBase.waitFor("the browser", () -> {
-      try {
-        return opened("FieldNoteServlet?project=Site&id=A_1") == 2;
-      } catch (Exception e) {
-        return false;
-      }
-    });
+    waitForBrowser("FieldNoteServlet?project=Site&id=A_1", 2);
   }
 
   @Test
   public void d_aRecordedPointAsksForANewNote() throws Exception {
     panel.startGeometryRecorder(GeometryRecorder.POINT, true);
     mc.handlePenTap(60, 60, 0, false);
-    TestBase.waitFor("the browser", () -> {
-      try {
-        return opened("project=Site&cmd=new&group=Finds&prefix=A") == 1;
-      } catch (Exception e) {
-        return false;
-      }
-    });
+    waitForBrowser("project=Site&cmd=new&group=Finds&prefix=A", 1);
   }
 
   @Test
@@ -120,13 +109,7 @@ public class NoteJobsTest {
       }
     });
     TestBase.waitFor("the map to follow the fix", () -> Math.abs(mc.screenToWorldX(w / 2) - noteAt.X) < 2000);
-    TestBase.waitFor("the trigger", () -> {
-      try {
-        return opened("id=A_1") == 1;
-      } catch (Exception e) {
-        return false;
-      }
-    });
+    waitForBrowser("id=A_1", 1);
     Thread.sleep(2500);
     assertEquals(1, opened("id=A_1"));
   }
