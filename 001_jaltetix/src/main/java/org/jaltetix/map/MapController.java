@@ -954,7 +954,6 @@ public class MapController
         if(so != null) {
             g.setColor(Color.magenta);
             Geometry geom = so.getGeometry();
-            Point p = null;
             int xs, ys;
             if(geom instanceof Point) {
                 IPoint ip = worldToInternal((Point)geom, so.getSRS());
