@@ -217,10 +217,12 @@ public class TransverseMercatorProjection extends ProjectedReferenceSystem {
     }
 
     /**
-     * Meridian arc length from originLat to lat on the ellipsoid scaled by the scale factor, as in
-     * fromGeographic.
+     * Meridian arc length from originLat to lat on the ellipsoid scaled by the scale factor; Az and
+     * Bz are its semi-axes.
      */
     private double meridianArc(double lat, double Az, double Bz) {
+        // For WGS84 values this is about 0.00168. The series is a power series in this value,
+        // truncated at n cubed.
         double n = (Az - Bz) / (Az + Bz);
         double n2 = n * n;
         double n3 = n2 * n;
@@ -252,15 +254,7 @@ public class TransverseMercatorProjection extends ProjectedReferenceSystem {
             // This is the first eccentricity squared. The scale factor cancels out of it. For
             // WGS84 values it is about 0.00669.
             double ecc = t2 / (Az*Az);
-            // For WGS84 values this is about 0.00168. The meridian arc series below is a power
-            // series in this value, truncated at n cubed.
-            double n = (Az - Bz) / (Az + Bz);
-            double n2 = n * n;
-            double n3 = n2 * n;
-            // dlat and slat feed the meridian arc series. dlon is the longitude offset from the
-            // central meridian, in radians.
-            double dlat = point.getY() - this.originLat;
-            double slat = point.getY() + this.originLat;
+            // dlon is the longitude offset from the central meridian, in radians.
             double dlon = point.getX() - this.originLon;
             double dlon2 = dlon * dlon;
             double dlon3 = dlon * dlon2;
@@ -284,10 +278,7 @@ public class TransverseMercatorProjection extends ProjectedReferenceSystem {
             // higher-order easting and northing terms.
             double psi2 = na/ra - 1;
             // Meridian arc length from originLat to the point's latitude on the scaled ellipsoid.
-            double M = Bz * ((1 + n + (5 * n2 + 5 * n3) / 4) * dlat
-                             - (3 * n + 3 * n2 + (21 * n3) / 8) * Math.sin(dlat) * Math.cos(slat)
-                             + ((15 * n2 + 15 * n3) / 8) * Math.sin(2 * dlat) * Math.cos(2 * slat)
-                             - ((35 * n3) / 24) * Math.sin(3 * dlat) * Math.cos(3 * slat));
+            double M = meridianArc(point.getY(), Az, Bz);
             double Yg = this.falseNorthing;
             // Points with negative latitude use the southern-hemisphere false northing, whatever
             // zoneHemisphere holds.
