@@ -8,6 +8,7 @@
  *   nativeSetTime         reports the time on stderr and returns true; the clock is not changed;
  *   nativeSysInfo         platform (0x101) and make (0x102) of this machine.
  */
+#include <fcntl.h>
 #include <jni.h>
 #include <net/if.h>
 #include <stdio.h>
@@ -99,6 +100,8 @@ JNIEXPORT jboolean JNICALL Java_org_jaltetix_util_SystemPPC_nativeExec(JNIEnv *e
         /* the grandchild runs the program, so nobody waits for it */
         if (fork() == 0) {
             close(fds[0]);
+            /* closed by a successful exec, so the read below ends as soon as the program starts */
+            fcntl(fds[1], F_SETFD, FD_CLOEXEC);
             execvp(argv[0], argv);
             write(fds[1], "x", 1);
         }

@@ -225,6 +225,7 @@ public class HeirportPanel  extends PrefPanel  {
       LogWriter.write("HeirportPanel", "no location " + e.toString());
     }
     posLabel.setText("Location: " + shown);
+    validate();
     String[] cmd = {NotePrefs.webBrowser, url.toString()};
     DeviceDependencies.getDeviceDependencies().exec(cmd);
   }

@@ -39,6 +39,7 @@ public abstract class FieldMapBase extends ContextAppPanel   {
     protected MapController mapController = null;
 
     protected FieldMapPrefs thePrefs;
+    protected GridPrefPanel gridPrefPanel;
     protected FieldNoteTracker noteTracker;
     protected GeometryRecorder geometryRecorder = null;
 
@@ -77,7 +78,7 @@ public abstract class FieldMapBase extends ContextAppPanel   {
 
         // add prefPanel(s)
         theApp.addPrefPanel("Map", new MapPrefPanel(mapStore));
-        theApp.addPrefPanel("Grid", new GridPrefPanel());
+        theApp.addPrefPanel("Grid", gridPrefPanel = new GridPrefPanel());
         theApp.addPrefPanel("Track", new TrackPrefPanel());
 
         // init display
@@ -162,8 +163,11 @@ public abstract class FieldMapBase extends ContextAppPanel   {
         if (mapController != null) {
             mapController.savePos();
         }
+        // shows the current settings: the survey grid page may have advanced the next unit number
+        gridPrefPanel.setDisplay();
         theApp.showPrefsDialog();
         prefsClosed = true;
+        repaint();
     }
 
     public void onExit() {

@@ -1,8 +1,9 @@
 package org.jaltetix.heirport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import java.awt.Label;
+import java.awt.EventQueue;
 
 import org.jaltetix.TestBase;
 import org.jaltetix.context.ContextElement;
@@ -21,8 +22,8 @@ public class HeirportPanelTest {
     TestBase.make();
     System.setProperty("heirportURL", "http://127.0.0.1:9/search");
     NotePrefs.webBrowser = TestBase.browser();
-    ContextApp.getApp();
     HeirportPanel form = new HeirportPanel();
+    ContextApp.getApp().addPrefPanel("Heirport", form);
     form.pasTarget.setState(true);
     form.who.setText("Roman potter");
     form.what.setText("kiln");
@@ -31,6 +32,7 @@ public class HeirportPanelTest {
     TestBase.waitFor("the first search", () -> read().split("\n").length == 1 && read().length() > 0);
     assertEquals("http://127.0.0.1:9/search?targets=ADS,PAS&who=Roman+potter&what=kiln&when=AD+100", read().trim());
     assertEquals("Location: ", form.posLabel.getText());
+    EventQueue.invokeAndWait(form::validate); // the tab is laid out again, as when it is shown
     ContextService.getService().put(new ContextElement("location.point",
         new SpatialObject(new Point3D(614941.2, 157791.7, 0), "OSGB 1936 / British National Grid"), true));
     TestBase.press(TestBase.button(form, "Search"));
@@ -38,6 +40,7 @@ public class HeirportPanelTest {
     assertEquals("http://127.0.0.1:9/search?targets=ADS,PAS&who=Roman+potter&what=kiln&when=AD+100"
         + "&location=OSGB+1936+%2F+British+National+Grid+614941E+157791N", read().split("\n")[1]);
     assertEquals("Location: 614941E 157791N", form.posLabel.getText());
+    EventQueue.invokeAndWait(() -> assertTrue(form.posLabel.getWidth() >= form.posLabel.getPreferredSize().width));
   }
 
   static String read() {

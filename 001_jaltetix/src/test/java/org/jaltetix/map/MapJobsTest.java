@@ -31,9 +31,7 @@ public class MapJobsTest {
 
   @BeforeClass
   public static void startFieldMap() throws Exception {
-    TestBase.make();
-    System.setProperty("width", "240");
-    System.setProperty("height", "320");
+    TestBase.make(); // at the default window size, which the preferences dialog does not cover
     TestBase.write("FieldMap/mcfeMapStore.map",
         "Test\tBase\tR\t" + BNG + "\t-\t40000000\t20000000\t40100000\t20100000\t100\t100\t0\t0\tBase\n"
         + "Test\tRoads\tV\t" + BNG + "\t-\t40020000\t20050000\t40080000\t20050000\t255\t0\t0\t0\tRoads\n");
@@ -96,10 +94,8 @@ public class MapJobsTest {
     MapPrefPanel tab = TestBase.find(ContextAppBase.getApp().getOwnedWindows()[0], MapPrefPanel.class);
     List layers = TestBase.find(tab, List.class);
     layers.deselect(0);
-    tab.updatePrefs();
-    TestBase.press(TestBase.button(ContextAppBase.getApp().getOwnedWindows()[0], "Cancel"));
+    TestBase.press(TestBase.button(ContextAppBase.getApp().getOwnedWindows()[0], "OK"));
     prefs.join();
-    panel.repaint();
     TestBase.waitFor("the map to be set again", () -> panel.prefsClosed == false);
     waitForMap();
     int w = mc.getMapWindow().getSize().width;
@@ -176,6 +172,17 @@ public class MapJobsTest {
     assertEquals(2, line.numPoints());
     assertEquals(mc.screenToWorldX(150) / 100.0, line.getPoint(1).getX(), 0.01);
     assertEquals(mc.screenToWorldY(120) / 100.0, line.getPoint(1).getY(), 0.01);
+  }
+
+  @Test
+  public void f2_theNextSurveyUnitKeepsItsNumberThroughThePreferences() throws Exception {
+    FieldMapPrefs.nextUnitNumber++; // a survey unit taken on the survey grid page, in this process
+    int next = FieldMapPrefs.nextUnitNumber;
+    Thread prefs = new Thread(() -> panel.showPrefs());
+    prefs.start();
+    TestBase.pressOk();
+    prefs.join();
+    assertEquals(next, FieldMapPrefs.nextUnitNumber);
   }
 
   @Test

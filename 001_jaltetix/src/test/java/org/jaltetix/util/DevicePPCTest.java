@@ -47,8 +47,11 @@ public class DevicePPCTest {
   public void theNoteBrowserStartsThroughSystemPPC() throws Exception {
     ContextService.getService();
     NotePrefs.webBrowser = TestBase.browser();
+    TestBase.write("browser.sh", TestBase.read("browser.sh") + "sleep 5\n"); // a browser that runs on
     NotePrefs.currentProject = "Site";
+    long start = System.currentTimeMillis();
     NoteViewer.showNote("A_7", true);
+    assertTrue(System.currentTimeMillis() - start < 3000);
     TestBase.waitFor("the browser", () -> {
       try {
         return TestBase.read("browser.log").contains("FieldNoteServlet?project=Site&id=A_7");

@@ -291,11 +291,13 @@ public class GPSPrefPanel extends PrefPanel {
         }
                
         // The saved port is preferred. If it is not among the current names, the first port stays
-        // selected. Selecting index 0 in code fires no listener, so it is saved here.
+        // selected. Selecting in code fires no listener, so the port shown is saved here.
         if (GPSPrefs.serialPort != null && GPSPrefs.serialPort.length() != 0) {
         	portChoice.select(GPSPrefs.serialPort);
         } else if (portChoice.getItemCount() > 0) {
         	portChoice.select(0);
+        }
+        if (portChoice.getItemCount() > 0) {
         	GPSPrefs.serialPort = portChoice.getSelectedItem();
         }
     }

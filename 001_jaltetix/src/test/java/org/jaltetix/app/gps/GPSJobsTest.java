@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.TextField;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.jaltetix.TestBase;
 import org.jaltetix.context.ContextService;
@@ -36,21 +39,26 @@ public class GPSJobsTest {
   @BeforeClass
   public static void startGps() throws Exception {
     TestBase.make();
-    TestBase.write("gps.nmea",
-        nmea("GPGSA,A,3,07,10,12,,,,,,,,,,2.5,1.3,2.1")
-        + nmea("GPGSV,3,1,10,07,90,000,45,10,45,090,40,12,30,180,35,15,10,270,20")
-        + nmea("GPGSV,3,2,10,17,20,045,30,19,60,135,38,21,15,225,25,23,05,315,15")
-        + nmea("GPGSV,3,3,10,25,50,100,33,27,40,200,31")
-        + nmea("GPGGA,123519.5,5239.454,N,00143.075,E,1,08,0.9,545.4,M,46.9,M,,")
-        + nmea("GPVTG,054.7,T,034.4,M,005.5,N,010.2,K")
-        + nmea("GPRMC,123519.5,A,5239.454,N,00143.075,E,005.5,054.7,171226,003.1,W"));
-    TestBase.write("GPS.properties", "recordTrack=true\nupdateClock=false\n");
+    TestBase.write("gps.nmea", "");
+    TestBase.write("GPS.properties", "recordTrack=true\nupdateClock=false\nserialPort=COM9\n");
     System.setProperty("javax.comm.ports", "GPS1=" + new File(TestBase.baseDir, "gps.nmea").getPath());
     TestBase.startMain("GPS");
     TestBase.waitFor("the GPS window", () -> {
       panel = ContextAppBase.getApp() == null ? null : TestBase.find(ContextAppBase.getApp(), GPSPanel.class);
       return panel != null && panel.isShowing();
     });
+  }
+
+  /** One NMEA cycle, appended to the port's file as a receiver keeps sending. */
+  static void send() throws Exception {
+    Files.write(new File(TestBase.baseDir, "gps.nmea").toPath(), (nmea("GPGSA,A,3,07,10,12,,,,,,,,,,2.5,1.3,2.1")
+        + nmea("GPGSV,3,1,10,07,90,000,45,10,45,090,40,12,30,180,35,15,10,270,20")
+        + nmea("GPGSV,3,2,10,17,20,045,30,19,60,135,38,21,15,225,25,23,05,315,15")
+        + nmea("GPGSV,3,3,10,25,50,100,33,27,40,200,31")
+        + nmea("GPGGA,123519.5,5239.454,N,00143.075,E,1,08,0.9,545.4,M,46.9,M,,")
+        + nmea("GPVTG,054.7,T,034.4,M,005.5,N,010.2,K")
+        + nmea("GPRMC,123519.5,A,5239.454,N,00143.075,E,005.5,054.7,171226,003.1,W")).getBytes(),
+        StandardOpenOption.APPEND);
   }
 
   @Test
@@ -61,7 +69,7 @@ public class GPSJobsTest {
   }
 
   @Test
-  public void a_gpsTabPicksTheOnlyPortAndSavesGpsProperties() throws Exception {
+  public void a_gpsTabPicksTheOnlyPortInPlaceOfAStaleOneAndSavesGpsProperties() throws Exception {
     new Thread(() -> panel.showPrefs()).start();
     Component owner = ContextAppBase.getApp().getOwnedWindows()[0];
     TestBase.waitFor("the GPS tab", () -> {
@@ -79,6 +87,7 @@ public class GPSJobsTest {
   @Test
   public void b_goReadsNmeaAndTheDataViewShowsTheFix() throws Exception {
     TestBase.press(TestBase.button(panel, "Go"));
+    send();
     GPSDataPanel view = panel.dataPanel;
     TestBase.waitFor("a fix", () -> view.posZ.getText().length() > 0 && view.vel.getText().length() > 0);
     assertEquals("545m", view.posZ.getText());
@@ -116,17 +125,23 @@ public class GPSJobsTest {
     GPSSkyMap sky = TestBase.find(panel.svPanel, GPSSkyMap.class);
     GPSSignalPanel bars = TestBase.find(panel.svPanel, GPSSignalPanel.class);
     TestBase.waitFor("the satellites view", () -> sky.isShowing() && sky.getHeight() > 40);
-    panel.svPanel.showFix((GPSObservation) ContextService.getService().get("gps").getObject());
-    Dimension d = sky.getSize();
-    int rad = (d.width < d.height) ? ((d.width - 10) / 2) : ((d.height - 10) / 2);
-    BufferedImage img = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
-    sky.update(img.getGraphics());
+    GPSObservation fix = (GPSObservation) ContextService.getService().get("gps").getObject();
+    int[] seen = new int[3];
+    EventQueue.invokeAndWait(() -> {
+      panel.svPanel.showFix(fix);
+      Dimension d = sky.getSize();
+      int rad = (d.width < d.height) ? ((d.width - 10) / 2) : ((d.height - 10) / 2);
+      BufferedImage img = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
+      sky.update(img.getGraphics());
+      seen[0] = img.getRGB(d.width - (rad + 5) - 6, d.height / 2) & 0xffffff;
+      seen[1] = count(bars, 0x00ff00);
+      bars.noFix();
+      seen[2] = count(bars, 0x00ff00);
+    });
     // PRN 7 stands overhead (elevation 90) and is in use: a green mark at the centre of the dial
-    assertEquals(0x00ff00, img.getRGB(d.width - (rad + 5) - 6, d.height / 2) & 0xffffff);
+    assertEquals(0x00ff00, seen[0]);
     // bars of the satellites in use are filled green while there is a fix
-    int withFix = count(bars, 0x00ff00);
-    bars.noFix();
-    assertTrue(withFix > 3 * count(bars, 0x00ff00));
+    assertTrue(seen[1] > 3 * seen[2]);
   }
 
   @Test
