@@ -366,9 +366,9 @@ public abstract class GenericServer implements Server {
 		String cleanedURI = reqURI;
 		int qmPos = cleanedURI.indexOf( "?" );
 		int semiColonPos = cleanedURI.indexOf( ";" );
-		// A ';' takes precedence: "/a/b;$sessionid$X?q=1" becomes "/a/b". Without a ';',
-		// "/a/b?q=1" also becomes "/a/b".
-		if( semiColonPos != -1 ) {
+		// Whichever comes first ends the path: "/a/b;$sessionid$X?q=1" and "/a/b?q=1;r" both
+		// become "/a/b".
+		if( semiColonPos != -1 && ( qmPos == -1 || semiColonPos < qmPos ) ) {
 			cleanedURI = cleanedURI.substring( 0, semiColonPos );
 		} else if( qmPos != -1 ) {
 			cleanedURI = cleanedURI.substring( 0, qmPos );

@@ -510,24 +510,27 @@ public final class HttpServletRequestImpl extends ServletRequestImpl implements
 
 		context.log( "Got date string: " + dateString );
 		fdate = null;
-		// Tried in order RFC 850, then RFC 1123 (dfRFC822), then asctime. The first format that
-		// parses wins.
-		try {
-			fdate = dfRFC850.parse(dateString);
-			context.log( "Parsed as 850" );
-		} catch (ParseException e) {
+		// The formats are shared by every request thread, so one parse runs at a time.
+		synchronized (dfRFC822) {
+			// Tried in order RFC 850, then RFC 1123 (dfRFC822), then asctime. The first format that
+			// parses wins.
 			try {
-				fdate = dfRFC822.parse(dateString);
-				context.log( "Parsed as 822" );
-			} catch (ParseException ee) {
+				fdate = dfRFC850.parse(dateString);
+				context.log( "Parsed as 850" );
+			} catch (ParseException e) {
 				try {
-					fdate = dfANSI.parse(dateString);
-					context.log( "Parsed as ANSI" );
-				} catch (ParseException eee) {
-					String err = new StringBuffer("Invalid date: ").append(dateString).toString();
-					// Callers such as getDateHeader receive this unchecked exception for an
-					// unrecognised date.
-					throw new IllegalArgumentException(err);
+					fdate = dfRFC822.parse(dateString);
+					context.log( "Parsed as 822" );
+				} catch (ParseException ee) {
+					try {
+						fdate = dfANSI.parse(dateString);
+						context.log( "Parsed as ANSI" );
+					} catch (ParseException eee) {
+						String err = new StringBuffer("Invalid date: ").append(dateString).toString();
+						// Callers such as getDateHeader receive this unchecked exception for an
+						// unrecognised date.
+						throw new IllegalArgumentException(err);
+					}
 				}
 			}
 		}

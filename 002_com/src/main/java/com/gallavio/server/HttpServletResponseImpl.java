@@ -123,7 +123,7 @@ public final class HttpServletResponseImpl extends ServletResponseImpl
     buf.append("<title>").append(sc).append(" ").append(reason(sc)).append("</title>\n");
     buf.append("<body>");
     buf.append("\n");
-    buf.append(msg);
+    buf.append(com.gallavio.util.HTMLEncode.htmlFormat(msg));
     buf.append("\n"); 
     buf.append("</body>\n");
     buf.append("</html>");
@@ -371,13 +371,18 @@ public final class HttpServletResponseImpl extends ServletResponseImpl
     if (age == 0) date = new Date(0);
     else date = new Date(System.currentTimeMillis()+(age * 1000L));
 
-    return cookieDF.format(date);
+    // the format is shared by every request thread
+    synchronized (cookieDF) {
+      return cookieDF.format(date);
+    }
   }
 
   private String toHttpDate(long date) {
     // Takes milliseconds since the epoch, e.g. 0 gives "Thu, 01 Jan 1970 00:00:00 GMT".
     Date d = new Date(date);
-    return httpDF.format(d);
+    synchronized (httpDF) {
+      return httpDF.format(d);
+    }
   }
 
   // Encode text for inclusion in HTML content and attribute values

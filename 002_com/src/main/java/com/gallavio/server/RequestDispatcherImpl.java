@@ -51,10 +51,10 @@ public final class RequestDispatcherImpl implements RequestDispatcher {
     String pathInfo = servletMapping.getPathInfo();
     if (pathInfo != null) {
       req.setAttribute("javax.servlet.include.path_info", pathInfo);
-      // e.g. servlet path "/srv" and path info "/a" give "/srv/a".
-      req.setAttribute("javax.servlet.include.request_uri", servletMapping.getServletPath() + pathInfo);
+      // the context path, servlet path and path info, as forward sets the request URI
+      req.setAttribute("javax.servlet.include.request_uri", uriPath);
     } else {
-      req.setAttribute("javax.servlet.include.request_uri", servletMapping.getServletPath());
+      req.setAttribute("javax.servlet.include.request_uri", uriPath);
     }
 
     String qs = servletMapping.getQueryString();

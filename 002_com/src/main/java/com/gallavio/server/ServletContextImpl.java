@@ -625,13 +625,13 @@ public class ServletContextImpl implements ServletContext
             {
                 log ("Exception in " + servletName + ": " + e.getMessage (), rootCause);
                 sendError (response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
-                           "Exception in " + servletName+ ": " + e.getMessage () + "<BR><PRE>" + toTrace (rootCause) + "</PRE>");
+                           "Exception in " + servletName);
             }
             else
             {
                 log ("Exception in " + servletName, e);
                 sendError (response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
-                           "Exception in " + servletName+ ":" + "<BR><PRE>" + toTrace (e) + "</PRE>");
+                           "Exception in " + servletName);
             }
         }
         catch (Throwable t)
@@ -640,7 +640,7 @@ public class ServletContextImpl implements ServletContext
             // NullPointerException)
             log ("Exception in " + servletName, t);
             sendError (response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
-                       "Exception in " + servletName + ":" + "<BR><PRE>" + toTrace (t) + "</PRE>");
+                       "Exception in " + servletName);
         }
         finally
         {
@@ -741,19 +741,19 @@ public class ServletContextImpl implements ServletContext
             {
                 log ("Servlet " + name + " not found");
                 sendError (response, HttpServletResponse.SC_NOT_FOUND,
-                           "Servlet " + name + " not found:<BR>" + toTrace (e));
+                           "Servlet " + name + " not found");
             }
             catch (InstantiationException e)
             {
                 log (e, "Invalid Servlet class " + code);
                 sendError (response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
-                           "Invalid Servlet class " + code + ":<BR>" + toTrace (e));
+                           "Invalid Servlet class " + code);
             }
             catch (IllegalAccessException e)
             {
                 log (e, "Invalid Servlet class " + code);
                 sendError (response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
-                           "Invalid Servlet class " + code + ":<BR>" + toTrace (e));
+                           "Invalid Servlet class " + code);
             }
             catch (UnavailableException e)
             {
@@ -769,7 +769,7 @@ public class ServletContextImpl implements ServletContext
             {
                 log ("Exception for " + name + " in init()", t);
                 sendError (response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
-                           "Servlet exception for " + name + " in init()" + ":<BR>" + toTrace (t));
+                           "Servlet exception for " + name + " in init()");
             }
         }
         // Could not load the servlet
@@ -1291,28 +1291,33 @@ public class ServletContextImpl implements ServletContext
         {
             // Prevent resets while call() is executing
             preventReset ();
-
-            if (valid)
+            try
             {
-                if (singleThreadModel)
+                if (valid)
                 {
-                    synchronized (servlet)
+                    if (singleThreadModel)
+                    {
+                        synchronized (servlet)
+                        {
+                            servlet.service (request, response);
+                        }
+                    }
+                    else
                     {
                         servlet.service (request, response);
                     }
                 }
                 else
                 {
-                    servlet.service (request, response);
+                    // The servlet has been shut down.
+                    sendError (response,  HttpServletResponse.SC_CONFLICT);
                 }
             }
-            else
+            finally
             {
-                // The servlet has been shut down.
-                sendError (response,  HttpServletResponse.SC_CONFLICT);
+                // Allow a reset to occurr now, after an exception too
+                allowReset ();
             }
-            // Allow a reset to occurr now
-            allowReset ();
         }
 
         /**
@@ -1517,8 +1522,8 @@ public class ServletContextImpl implements ServletContext
                     }
                     else
                     {
-                        // No ... keep looking
-                        temp = temp.substring (0, temp.lastIndexOf ("/"));
+                        // No ... keep looking; a path with no slash left ends the search
+                        temp = temp.substring (0, Math.max (0, temp.lastIndexOf ("/")));
                     }
                 }
             }

@@ -78,7 +78,7 @@ public final class ServletOutputStreamImpl extends ServletOutputStream {
       writtenSoFar = 0;
     } else {
       os.write(b, off, len);
-      writtenSoFar = b.length;
+      writtenSoFar += len;
     }
   }
 

@@ -77,8 +77,10 @@ public class SessionManager implements HttpSessionContext, Runnable{
                if(lastAccessedTime == -1)
                   lastAccessedTime = s.getCreationTime();
                try{
-                  // The max inactive interval is in seconds. 1800 becomes 1,800,000 ms.
-                  if((now-lastAccessedTime) >= s.getMaxInactiveInterval()*1000){
+                  // The max inactive interval is in seconds. 1800 becomes 1,800,000 ms. A negative
+                  // interval means the session never expires.
+                  if(s.getMaxInactiveInterval() >= 0 &&
+                     (now-lastAccessedTime) >= s.getMaxInactiveInterval()*1000L){
 
                      // An IllegalStateException means the session was already invalidated; it is
                      // removed anyway.

@@ -230,7 +230,8 @@ public class SimpleHttpURLConnection
 			connect();
 		}
 		
-		if (name == null)
+		// a response with no header lines has no table
+		if (name == null || responseHeaders == null)
 		{
 			return null;
 		}
@@ -356,8 +357,10 @@ public class SimpleHttpURLConnection
 	{
 		// Send request line
 		PrintWriter pw= new PrintWriter(new OutputStreamWriter(out, "ISO-8859-1"));
-		// url.getFile includes the query string, so the query is sent on the request line.
-		pw.println(method +" "+ url.getFile() +" "+ protocol);
+		// url.getFile includes the query string, so the query is sent on the request line. A URL
+		// with no path asks for "/". Lines end with CR LF, as HTTP needs on every platform.
+		String file= url.getFile();
+		pw.print(method +" "+ (file.length() > 0 ? file : "/") +" "+ protocol +"\r\n");
 		
 		// Send user defined request headers
 		if (requestHeaders != null)
@@ -368,13 +371,13 @@ public class SimpleHttpURLConnection
 				Vector vals= (Vector)requestHeaders.get(name);
 				for (int q= 0; q < vals.size(); q++)
 				{
-					pw.println(name +": "+ vals.elementAt(q));
+					pw.print(name +": "+ vals.elementAt(q) +"\r\n");
 				}
 			}
 		}
 		
 		// Send empty line -> end of header block
-		pw.println();
+		pw.print("\r\n");
 		// Flushed before body bytes go to the raw stream, so the header block reaches the socket
 		// first.
 		pw.flush();
@@ -456,7 +459,7 @@ public class SimpleHttpURLConnection
 		}
 		int count= 0;
 		int c;
-		while ((c= in.read()) != -1 && count < len)
+		while (count < len && (c= in.read()) != -1)
 		{
 			buf[off++]= (byte)c;
 			count++;

@@ -45,9 +45,10 @@ public class StringUtils {
 	 * Replaces all occurences of <em>oldStr</em> in <em>str</em> with <em>newStr</em>
 	 */
 	public static String replaceInString(final String str, final String oldStr, final String newStr) {
-		// If any argument is null, str is returned unchanged, including a null str.
+		// If any argument is null, or there is nothing to search for, str is returned unchanged,
+		// including a null str.
 		if (( str == null ) ||
-			( oldStr == null ) ||
+			( oldStr == null ) || ( oldStr.length() == 0 ) ||
 			( newStr == null )
 		)
 			return str;
@@ -140,13 +141,17 @@ public class StringUtils {
                 timeZoneCalendar.setTimeZone(TimeZone.getTimeZone(timeZone));
                 dateFormat.setCalendar(timeZoneCalendar);
             }
-            dateFormat.applyPattern(format);
-            String result = dateFormat.format(date);
-            if ( timeZone != null ) {
-                // Puts the earlier zone back so later calls without a zone do not inherit this
-                // one.
-                timeZoneCalendar.setTimeZone(savedTZ);
-                dateFormat.setCalendar(timeZoneCalendar);
+            String result;
+            try {
+                dateFormat.applyPattern(format);
+                result = dateFormat.format(date);
+            } finally {
+                if ( timeZone != null ) {
+                    // Puts the earlier zone back, after a failed format too, so later calls
+                    // without a zone do not inherit this one.
+                    timeZoneCalendar.setTimeZone(savedTZ);
+                    dateFormat.setCalendar(timeZoneCalendar);
+                }
             }
             return result;
         }

@@ -47,10 +47,11 @@ public class LiteWebServerTest {
         + "servlet.invoker.code=com.gallavio.server.servlets.InvokerServlet\n"
         + "servlet.admin.code=com.gallavio.server.servlets.AdminServlet\n"
         + "servlet.echo.code=com.gallavio.server.EchoServlet\nservlet.echo.initArgs=greeting=hello\n");
-    write("mime.properties", "*=application/octet-stream\ntxt=text/plain\nhtml=text/html\nshtml=text/html\n");
+    write("mime.properties", "*=application/octet-stream\ntxt=text/plain\nhtml=text/html\nshtml=text/html; charset=UTF-8\n");
     write("session.properties", "enable.sessions=true\nenable.cookies=true\n");
     write("docroot/sub/notes.txt", "Gr\u00fc\u00dfe aus Sk\u00e5ne, 5\u00b0C\n");
-    write("docroot/page.shtml", "<p>before</p>\n<servlet name=echo></servlet>\n<p>after</p>\n");
+    write("docroot/sub/field notes.txt", "x");
+    write("docroot/page.shtml", "<p>before</p>\n<servlet name=echo></servlet>\n<p>Gr\u00fc\u00dfe</p><p>after</p>\n");
     System.setProperty("confDir", conf.getPath());
     final LiteWebServer server = new LiteWebServer();
     serving = new Thread(server::serve);
@@ -66,7 +67,7 @@ public class LiteWebServerTest {
 
   @AfterClass
   public static void stop() throws Exception {
-    if (serving.isAlive()) get("/admin?$stop$=shutdown");
+    if (serving.isAlive()) post("/admin", "$stop$=shutdown");
   }
 
   static void write(String name, String text) throws Exception {
@@ -92,19 +93,41 @@ public class LiteWebServerTest {
     return new String(body(open(path)), StandardCharsets.UTF_8);
   }
 
+  static String post(String path, String form) throws Exception {
+    HttpURLConnection c = open(path);
+    c.setReadTimeout(10000);
+    c.setDoOutput(true);
+    c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+    return new String(body(c), StandardCharsets.UTF_8);
+  }
+
+  static String error(HttpURLConnection c) throws Exception {
+    return new String(c.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+  }
+
   @Test
   public void a_staticTextFileComesBackWholeAndFoldersAreListed() throws Exception {
     HttpURLConnection c = open("/sub/notes.txt");
     byte[] expected = Files.readAllBytes(new File(conf, "docroot/sub/notes.txt").toPath());
     assertArrayEquals(expected, body(c));
     assertEquals(expected.length, c.getContentLength());
-    assertTrue(get("/sub/").contains("notes.txt"));
+    String listing = get("/sub/");
+    assertTrue(listing.contains("notes.txt"));
+    assertTrue(listing, listing.contains("\"field%20notes.txt\""));
+    assertEquals(200, open("/sub/field%20notes.txt").getResponseCode());
   }
 
   @Test
   public void b_invokerRunsServletWithItsInitArguments() throws Exception {
     assertTrue(get("/servlet/echo").startsWith("hello echo visit"));
     assertEquals(404, open("/servlet/NoSuchServlet").getResponseCode());
+    // a failing servlet answers 500 without its stack trace, and can be reset afterwards
+    HttpURLConnection failed = open("/servlet/echo?fail=1");
+    assertEquals(500, failed.getResponseCode());
+    String page = error(failed);
+    assertTrue(page, page.contains("Exception in invoker") && !page.contains("EchoServlet.doGet"));
+    post("/admin", "$servlet$=update&$reset$=echo");
+    assertTrue(get("/servlet/echo").startsWith("hello echo"));
   }
 
   @Test
@@ -124,16 +147,22 @@ public class LiteWebServerTest {
   @Test
   public void d_ssiPageIncludesServletOutput() throws Exception {
     String page = get("/page.shtml");
-    assertTrue(page, page.matches("(?s).*before.*hello echo visit 1.*after.*"));
+    assertTrue(page, page.matches("(?s).*before.*hello echo visit 1.*Gr\u00fc\u00dfe.*after.*"));
+    HttpURLConnection missing = open("/R&D.shtml");
+    assertEquals(404, missing.getResponseCode());
+    assertTrue(error(missing).contains("/R&amp;D.shtml not found"));
   }
 
   @Test
   public void e_adminDefinitionsTakeEffectAtOnceAndShutdownStops() throws Exception {
-    get("/admin?$servlet$=update&$newname$=greeter&$newclass$=com.gallavio.server.EchoServlet&$newargs$=greeting%3Dhowdy");
-    get("/admin?$rule$=update&$newpattern$=/greet&$newservlet$=greeter");
+    post("/admin", "$servlet$=update&$newname$=greeter&$newclass$=com.gallavio.server.EchoServlet&$newargs$=greeting%3Dhowdy");
+    post("/admin", "$rule$=update&$newpattern$=/greet&$newservlet$=greeter");
     assertTrue(get("/greet").startsWith("howdy greeter"));
     assertTrue(new String(Files.readAllBytes(new File(conf, "rules.properties").toPath())).contains("greeter"));
+    // a link changes nothing: only the posted form stops the server
     get("/admin?$stop$=shutdown");
+    assertTrue(get("/greet").startsWith("howdy greeter"));
+    post("/admin", "$stop$=shutdown");
     serving.join(15000);
     assertFalse(serving.isAlive());
   }

@@ -34,7 +34,7 @@ public class LiteWebServer extends GenericServer implements Server {
   private int threadMax;
   private PrintStream logStream;
   private ThreadPool threadPool;
-  private boolean isShutdown = false;
+  private volatile boolean isShutdown = false;
   private ServerSocket serverSocket;
   
   public LiteWebServer () {

@@ -52,6 +52,11 @@ public class AdminServlet extends HttpServlet implements Runnable {
 		runner.shutdownServer();
 	}
 
+	// Changes come from the forms, which post them; a link cannot make them
+	private boolean isPost(HttpServletRequest req) {
+		return "POST".equalsIgnoreCase(req.getMethod());
+	}
+
 	// processes a request
 	private void doRequest(HttpServletRequest req, HttpServletResponse res)
 			throws IOException {
@@ -230,7 +235,7 @@ public class AdminServlet extends HttpServlet implements Runnable {
 			doMimeDefine(reqIn, resIn, out);
 			return;
 		}
-		if (req.equalsIgnoreCase("update")) {
+		if (req.equalsIgnoreCase("update") && isPost(reqIn)) {
 			doMimeUpdate(reqIn, resIn, out);
 			return;
 		}
@@ -404,7 +409,7 @@ public class AdminServlet extends HttpServlet implements Runnable {
 			doRuleDefine(reqIn, resIn, out);
 			return;
 		}
-		if (req.equalsIgnoreCase("update")) {
+		if (req.equalsIgnoreCase("update") && isPost(reqIn)) {
 			doRuleUpdate(reqIn, resIn, out);
 			return;
 		}
@@ -560,7 +565,7 @@ public class AdminServlet extends HttpServlet implements Runnable {
 			out.println("<TABLE>");
 			while (keys.hasMoreElements()) {
 				String name = ((String)keys.nextElement()).trim();
-				if (name.indexOf("code") != -1) {
+				if (name.endsWith(".code")) {
 					StringTokenizer st2 = new StringTokenizer(name, ".");
 					if (st2.countTokens() != 3) {
 						continue;
@@ -615,7 +620,7 @@ public class AdminServlet extends HttpServlet implements Runnable {
 			doServletDefine(reqIn, resIn, out);
 			return;
 		}
-		if (req.equalsIgnoreCase("update")) {
+		if (req.equalsIgnoreCase("update") && isPost(reqIn)) {
 			doServletUpdate(reqIn, resIn, out);
 			return;
 		}
@@ -954,7 +959,7 @@ public class AdminServlet extends HttpServlet implements Runnable {
 			doSessionList(reqIn, resIn, out);
 			return;
 		}
-		if (req.equalsIgnoreCase("update")) {
+		if (req.equalsIgnoreCase("update") && isPost(reqIn)) {
 			doSessionUpdate(reqIn, resIn, out);
 			return;
 		}
@@ -1079,7 +1084,7 @@ public class AdminServlet extends HttpServlet implements Runnable {
 		if (req.equalsIgnoreCase("verify")) {
 			out.println("<H2>Shutdown</H2>");
 			out.println("<FORM ACTION=\"" + reqIn.getRequestURI()
-					+ "\" METHOD=GET>");
+					+ "\" METHOD=POST>");
 			out.println("Click Stop to shutdown the server.");
 			out.println("<INPUT TYPE=HIDDEN NAME=\"$stop$\" "
 					+ "VALUE=\"shutdown\">");
@@ -1087,7 +1092,7 @@ public class AdminServlet extends HttpServlet implements Runnable {
 			out.println("</FORM>");
 			return;
 		}
-		if (req.equalsIgnoreCase("shutdown")) {
+		if (req.equalsIgnoreCase("shutdown") && isPost(reqIn)) {
 			out.println("<H2>Shutdown initiated</H2>");
 			out
 					.println("When all servlets have been shutdown, "+

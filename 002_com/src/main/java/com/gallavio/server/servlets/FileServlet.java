@@ -286,7 +286,7 @@ public class FileServlet extends HttpServlet
         prefix = baseUri + "/";
 
       out.println( mode + "  " + size + "  " + date + "  " +
-                   "<A HREF=\"" + escapeHtml( prefix ) + URLEncoder.encode(files[c]) + tail + "\">" +
+                   "<A HREF=\"" + escapeHtml( prefix ) + URLEncoder.encode(files[c]).replace( "+", "%20" ) + tail + "\">" +
                    escapeHtml( files[c] ) + tail + "</A>" );
     }
 

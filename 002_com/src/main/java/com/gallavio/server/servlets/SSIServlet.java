@@ -49,13 +49,15 @@ public class SSIServlet extends HttpServlet
 		InputStream in= null;
 		try
 		{
-			in= u.openStream();
+			// a path with no resource gives no URL
+			if (u != null)
+				in= u.openStream();
 		}
 		catch (IOException e) {}	
 		
 		if (in == null)
 		{
-			res.sendError(HttpServletResponse.SC_NOT_FOUND, "shtml file " + u.getFile() + " not found");
+			res.sendError(HttpServletResponse.SC_NOT_FOUND, "shtml file " + servletPath + " not found");
 			return;
 		}
 		BufferedReader sr= new BufferedReader(new InputStreamReader(in));
@@ -109,10 +111,11 @@ public class SSIServlet extends HttpServlet
 			// of the page path decides the content type, with text/html when unknown.
 			String mt= getServletContext().getMimeType(servletPath);
 			if (mt == null) mt= "text/html";
-			res.setContentType(mt+ ";" + res.getCharacterEncoding());
+			res.setContentType(mt+ ";charset=" + res.getCharacterEncoding());
 			PrintWriter pw2= res.getWriter();
 			char[] buf= caw.toCharArray();
-			res.setContentLength(buf.length);
+			// the length counts the bytes that the writer's encoding makes of the text
+			res.setContentLength(new String(buf).getBytes(res.getCharacterEncoding()).length);
 			pw2.print(buf);
 			pw2.close();
 			sr.close();
