@@ -119,14 +119,14 @@ public class StandInServletsTest {
 
   @Test
   public void remoteExchangeBetweenTwoDevices() throws Exception {
-    assertEquals("<context/>", http("/servlet/ConteXtMLServer", post("other", "weather", "rain"))
+    assertEquals("<context/>", http("/servlet/ConteXtMLServer", post("other", "weather", "rain &amp; wind"))
         .replaceAll("<\\?xml[^>]*>", ""));
     ContextService service = ContextService.getService();
     service.put(new ContextElement("status", "surveying", true));
     assertTrue(ContextService.startRemote());
     try {
       for (int i = 0; i < 100 && service.get("other", "weather") == null; i++) Thread.sleep(100);
-      assertEquals("rain", service.get("other", "weather").getObject());
+      assertEquals("rain & wind", service.get("other", "weather").getObject());
       String answer = http("/servlet/ConteXtMLServer", post("other", "weather", "sun"));
       assertTrue(answer, answer.contains("name=\"status\"") && answer.contains("surveying"));
       assertTrue(answer, !answer.contains("rain"));

@@ -112,14 +112,16 @@ public class ContextCache implements ContextServiceIF {
 	public Enumeration removeAll(String devID, String name) throws Exception {
 
 		Enumeration ceList = getAll(devID, name);
+		Vector removed = new Vector();
 
 		while (ceList.hasMoreElements()) {
 
 			ContextElement ce = (ContextElement) ceList.nextElement();
 			theCache.remove(getKey(ce.getDevice(), ce.getName()));
+			removed.addElement(ce);
 		}
 
-		return ceList;
+		return removed.elements();
 	}
 
 

@@ -154,11 +154,12 @@ public class ContextElement implements Serializable, ConteXtML {
 			el.setAttribute("type", getType());
 			nd = ((ConteXtML) elObject).toXML(doc);
 		}
-		else {
+		else if (elObject != null) {
 			nd = doc.createTextNode(elObject.toString());
 		}
 
-		el.appendChild(nd);
+		if (nd != null)
+			el.appendChild(nd);
 		
 		return el;
 	}
@@ -191,7 +192,8 @@ public class ContextElement implements Serializable, ConteXtML {
 			
 			String ceClass = el.getAttribute("type");
 			
-			// get anything in there
+			// get anything in there, text split over several nodes joined into one
+			el.normalize();
 			Node nd = el.getFirstChild();
 			if (nd != null) {
 

@@ -235,9 +235,10 @@ public class ContextService implements ContextServiceIF
 
 		if (elementName != null)
 		{
-			// A cache hit means the service is not asked to remove.
-			element = theCache.remove(theDevice.getID(), elementName);
-			if ((element == null) && (theService != null))
+			// The service is asked to remove after a cache hit too; the cached element is returned
+			// when the service no longer holds it.
+			ContextElement cached = theCache.remove(theDevice.getID(), elementName);
+			if (theService != null)
 			{
 				try { element = theService.remove(theDevice.getID(), elementName); }
 				catch (Exception e) 
@@ -246,6 +247,8 @@ public class ContextService implements ContextServiceIF
 					element = theService.remove(theDevice.getID(), elementName);
 				}
 			}
+			if (element == null)
+				element = cached;
 		}
 		
 		// Notify any listeners (1: element removed)
@@ -285,8 +288,8 @@ public class ContextService implements ContextServiceIF
 
 		if ((deviceID != null) && (elementName != null))
 		{
-			element = theCache.remove(deviceID, elementName);
-			if ((element == null) && (theService != null))
+			ContextElement cached = theCache.remove(deviceID, elementName);
+			if (theService != null)
 			{
 				try { element = theService.remove(deviceID, elementName); }
 				catch (Exception e) 
@@ -295,6 +298,8 @@ public class ContextService implements ContextServiceIF
 					element = theService.remove(deviceID, elementName); 
 				}
 			}
+			if (element == null)
+				element = cached;
 		}
 
 		// Notify any listeners (1: element removed)
@@ -342,29 +347,34 @@ public class ContextService implements ContextServiceIF
 			throws Exception
 	{
 		Enumeration elements = theCache.removeAll(deviceID, elName);
+		Enumeration served = null;
 		
 		if (theService != null)
 		{
-			// When a service exists, its result replaces the cache's enumeration.
-			try { elements = theService.removeAll(deviceID, elName); }
+			// When the service removed elements, its result replaces the cache's enumeration.
+			try { served = theService.removeAll(deviceID, elName); }
 			catch (Exception e) 
 			{ 
 				initService();
-				elements = theService.removeAll(deviceID, elName);
+				served = theService.removeAll(deviceID, elName);
 			}
+			if (served.hasMoreElements())
+				elements = served;
 		}
 
 		// Notify listeners (1: element removed)
 		
 		if (elements != null)
 		{
-			// Notifying walks the enumeration, so the one returned has already been read to the
-			// end.
+			// Notifying walks the enumeration, so the removed elements are kept for the caller.
+			Vector removed = new Vector();
 			while (elements.hasMoreElements())
 			{
 				ContextElement element = (ContextElement)elements.nextElement();
+				removed.addElement(element);
 				notifyListeners(element.getDevice(), element.getName(), 1);
 			}
+			elements = removed.elements();
 		}
 
 		return elements;

@@ -44,6 +44,7 @@ public class LocalClient implements ContextServiceIF
         socket = new Socket(host, port);
         out = new ObjectOutputStream(socket.getOutputStream());
         in = new ObjectInputStream(socket.getInputStream());
+        in.setObjectInputFilter(LocalServiceThread.CONTEXT_CLASSES);
     }
 
     /**
@@ -54,6 +55,8 @@ public class LocalClient implements ContextServiceIF
         // transmit put command
         out.writeObject("PUT");
         out.writeObject(newElement);
+        // a later put of the same, changed element is sent whole again
+        out.reset();
     }
 
     /**

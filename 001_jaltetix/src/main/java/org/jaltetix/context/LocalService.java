@@ -14,9 +14,9 @@ import org.jaltetix.io.LogWriter;
 public class LocalService extends ContextCache implements Runnable
 {
 
-    private static ServerSocket serviceSocket = null;
-    private static boolean listening = true;
-    private static int thePort;
+    private ServerSocket serviceSocket = null;
+    private volatile boolean listening = true;
+    private int thePort;
 
     private Thread listenThread;
 
@@ -36,7 +36,7 @@ public class LocalService extends ContextCache implements Runnable
      */
     public LocalService(int thePort) throws IOException
     {
-        LocalService.thePort = thePort;
+        this.thePort = thePort;
 
         start();
     }
@@ -88,6 +88,13 @@ public class LocalService extends ContextCache implements Runnable
     {
         listening = false;
         listenThread.interrupt();
+        // closing the socket ends a wait in accept
+        try
+        {
+            serviceSocket.close();
+        } catch (Exception e)
+        {
+        }
     }
 
     /**

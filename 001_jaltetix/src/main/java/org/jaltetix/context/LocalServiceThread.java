@@ -2,6 +2,7 @@ package org.jaltetix.context;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -23,8 +24,16 @@ public class LocalServiceThread extends Thread
     private static final int TIMEOUT = 5 * 60 * 1000;
 
     private static final String tagName = "LocalServiceThread";
+
+    /**
+     * The classes that requests and answers hold: strings, context elements and
+     * the objects that they carry. Any other class in the stream is refused.
+     */
+    static final ObjectInputFilter CONTEXT_CLASSES = ObjectInputFilter.Config
+            .createFilter("java.lang.*;java.util.*;org.jaltetix.**;!*");
+
     private Socket theSocket = null;
-    private static ContextServiceIF service = null;
+    private ContextServiceIF service = null;
     private boolean active;
     private int timeout = TIMEOUT;
 
@@ -47,7 +56,7 @@ public class LocalServiceThread extends Thread
     {
         super("LocalServiceThread");
         this.theSocket = theSocket;
-        LocalServiceThread.service = provider;
+        this.service = provider;
         this.timeout = timeout;
         active = true;
         LogWriter.write(tagName, "Started: "
@@ -79,6 +88,7 @@ public class LocalServiceThread extends Thread
                     .getOutputStream());
             ObjectInputStream in = new ObjectInputStream(theSocket
                     .getInputStream());
+            in.setObjectInputFilter(CONTEXT_CLASSES);
 
             // Set a timeout for input
             theSocket.setSoTimeout(timeout);
@@ -137,6 +147,9 @@ public class LocalServiceThread extends Thread
                                     + request);
                             active = false;
                         }
+                        // answers are written anew, not as references to
+                        // objects sent earlier
+                        out.reset();
                     }
                 } catch (java.io.InterruptedIOException iioe)
                 {

@@ -36,6 +36,8 @@ public class RemoteClient implements Runnable, ContextServiceIF,
 	private Thread updateThread;
 	private boolean active = false;
 	private Date lastUpdate;
+	// when the document being sent was built: later changes go with the next one
+	private Date lastCheck;
 	private long delay = 60 * 1000;
         private ContextServiceIF localService = null;
         private ConteXtMLContentHandler contentHandler;
@@ -180,7 +182,7 @@ public class RemoteClient implements Runnable, ContextServiceIF,
 		int responseCode = connection.getResponseCode();
 		if (responseCode == HttpURLConnection.HTTP_OK) {
 			handleResponse(connection.getInputStream());
-			lastUpdate = new java.util.Date();
+			lastUpdate = lastCheck;
 		} else {
 			LogWriter.write("RemoteClient.sendContextDocument",
 					"Server returned " + responseCode);
@@ -241,6 +243,7 @@ public class RemoteClient implements Runnable, ContextServiceIF,
 		ContextElement e;
 
 		int updates = 0;
+		lastCheck = new Date();
 		try {
 			Enumeration i = localService.getAll(null, null);
 			if (i != null && i.hasMoreElements()) {

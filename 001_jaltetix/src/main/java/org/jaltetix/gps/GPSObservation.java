@@ -105,7 +105,7 @@ public class GPSObservation implements Cloneable, Serializable, ConteXtML {
     obsMode = new String(gpsObs.obsMode);
     diffMode = gpsObs.diffMode;
     diffAge = gpsObs.diffAge;
-    diffStatus = new String(gpsObs.diffStatus);
+    diffStatus = (gpsObs.diffStatus != null) ? new String(gpsObs.diffStatus) : null;
     pdop = gpsObs.pdop;
     hdop = gpsObs.hdop;
     vdop = gpsObs.vdop;

@@ -86,11 +86,11 @@ public class GPSTime implements Serializable {
    */
   public GPSTime(Date date, float offset) {
     utcOffset = offset;
-    // The offset is cast to long before scaling, so fractional seconds are dropped: 1.5f adds 1000
-    // ms. Integer division and remainder split the elapsed milliseconds, so 604,801,500 ms gives
-    // week 1 and 1.5 seconds. Before the epoch, both parts come out negative.
+    // The offset is scaled to milliseconds before the cast, so 1.5f adds 1500 ms. Integer
+    // division and remainder split the elapsed milliseconds, so 604,801,500 ms gives week 1 and
+    // 1.5 seconds. Before the epoch, both parts come out negative.
     long elapse = date.getTime() 
-      + ((long)utcOffset * 1000) 
+      + (long)(utcOffset * 1000) 
       - epoch;
     week = (int)(elapse / mSecsInWeek);
     seconds = (double)(elapse % mSecsInWeek) / 1000;
@@ -167,13 +167,12 @@ public class GPSTime implements Serializable {
    * @return The Date that corresponds to this time instance
    */
   public Date getDate() {
-    // Inverse of the Date constructor: the offset added there is subtracted here, so whole-second
-    // times round-trip. Seconds and offset are first truncated to whole seconds, so week 1 with
-    // 1.5 s gives epoch + 604,801,000 ms. mSecsInWeek is long, so the week product is computed in
-    // long.
+    // Inverse of the Date constructor: the offset added there is subtracted here, so times
+    // round-trip to the millisecond. Week 1 with 1.5 s gives epoch + 604,801,500 ms. mSecsInWeek
+    // is long, so the week product is computed in long.
     long time = epoch
       + (week * mSecsInWeek) 
-      + (1000 * ((long)seconds - (long)utcOffset));
+      + Math.round(1000 * (seconds - utcOffset));
     return new Date(time);
   }
 

@@ -40,6 +40,7 @@ public abstract class FieldMapBase extends ContextAppPanel   {
 
     protected FieldMapPrefs thePrefs;
     protected GridPrefPanel gridPrefPanel;
+    protected MapPrefPanel mapPrefPanel;
     protected FieldNoteTracker noteTracker;
     protected GeometryRecorder geometryRecorder = null;
 
@@ -77,7 +78,7 @@ public abstract class FieldMapBase extends ContextAppPanel   {
         thePrefs = FieldMapPrefs.getPrefs();
 
         // add prefPanel(s)
-        theApp.addPrefPanel("Map", new MapPrefPanel(mapStore));
+        theApp.addPrefPanel("Map", mapPrefPanel = new MapPrefPanel(mapStore));
         theApp.addPrefPanel("Grid", gridPrefPanel = new GridPrefPanel());
         theApp.addPrefPanel("Track", new TrackPrefPanel());
 
@@ -165,6 +166,8 @@ public abstract class FieldMapBase extends ContextAppPanel   {
         }
         // shows the current settings: the survey grid page may have advanced the next unit number
         gridPrefPanel.setDisplay();
+        mapPrefPanel.buildMapList();
+        mapPrefPanel.buildLayerList(mapPrefPanel.getSelectedMapName());
         theApp.showPrefsDialog();
         prefsClosed = true;
         repaint();

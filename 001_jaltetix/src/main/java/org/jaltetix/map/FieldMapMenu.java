@@ -335,12 +335,18 @@ public class FieldMapMenu extends org.jaltetix.map.FieldMapBase {
     // The items are disabled before zooming. If zoomIn returns false they stay disabled until a
     // zoom out, while the zoom out items are re-enabled every time.
     zoomIn.setEnabled(false);
+    zoomIn2.setEnabled(false);
+    zoomIn3.setEnabled(false);
     zoomIn4.setEnabled(false);
     if (mapController.zoomIn(step)) {
       zoomIn.setEnabled(true);
+      zoomIn2.setEnabled(true);
+      zoomIn3.setEnabled(true);
       zoomIn4.setEnabled(true);
     }
     zoomOut.setEnabled(true);
+    zoomOut2.setEnabled(true);
+    zoomOut3.setEnabled(true);
     zoomOut4.setEnabled(true);
   }
 
@@ -348,12 +354,18 @@ public class FieldMapMenu extends org.jaltetix.map.FieldMapBase {
     // This mirrors doZoomIn: a false return leaves the out items disabled until a zoom in
     // re-enables them.
     zoomOut.setEnabled(false);
+    zoomOut2.setEnabled(false);
+    zoomOut3.setEnabled(false);
     zoomOut4.setEnabled(false);
     if (mapController.zoomOut(step)) {
       zoomOut.setEnabled(true);
+      zoomOut2.setEnabled(true);
+      zoomOut3.setEnabled(true);
       zoomOut4.setEnabled(true);
     }
     zoomIn.setEnabled(true);
+    zoomIn2.setEnabled(true);
+    zoomIn3.setEnabled(true);
     zoomIn4.setEnabled(true);
   }
 }

@@ -52,7 +52,8 @@ public class Grid {
 	while (aSize > gridSize * 10) {
 	    gridSize *= 10;
 	}
-	while (gridSize >= 1 && aSize < gridSize) {
+	// The size stays at least 1, so an empty extent cannot make it 0.
+	while (gridSize > 1 && aSize < gridSize) {
 	    gridSize /= 10;
 	}
 	return gridSize;
@@ -88,8 +89,8 @@ public class Grid {
 	    int mm = minutes % 60;
 	    minutes /= 60;
 	    int dddd = minutes;
-	    // 54000000 is 90 degrees times 60 times 10000.
-	    if (absVal < 54000000) { // do not display if out of range
+	    // 54000000 is 90 degrees times 60 times 10000, the latitude limit; longitude goes to 180.
+	    if (absVal < (isLatitude ? 54000000 : 108000000)) { // do not display if out of range
 		s = String.valueOf(dddd) + ":" + String.valueOf(mm) // DD:MM.SSSS[N or E]
 		    + "." + String.valueOf(ssss) + hemisphere;
 	    }

@@ -7,8 +7,6 @@ import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.TextField;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -19,7 +17,7 @@ import org.jaltetix.ui.UIConst;
  * Preference panel for the map and survey grid settings
  */
 
-public class GridPrefPanel extends PrefPanel implements ActionListener {
+public class GridPrefPanel extends PrefPanel implements ItemListener {
     /**
      * setDisplay copies the preferences into the controls, and updatePrefs copies them back.
      */
@@ -38,6 +36,9 @@ public class GridPrefPanel extends PrefPanel implements ActionListener {
 	gridTicks = new Checkbox("Ticks");
 	gridLines = new Checkbox("Lines");
 	gridLabels = new Checkbox("Labels");
+	gridTicks.addItemListener(this);
+	gridLines.addItemListener(this);
+	gridLabels.addItemListener(this);
 	showScale = new Checkbox("Scale");
 	scrollBorder = new Checkbox("Scroll");
 	scrollBorder.setBackground(bg);
@@ -153,7 +154,7 @@ public class GridPrefPanel extends PrefPanel implements ActionListener {
      * Ticks and lines exclude each other. Turning both off also clears labels, and enabling labels
      * with neither on turns ticks on.
      */
-    public void actionPerformed(ActionEvent ae) {
+    public void itemStateChanged(ItemEvent ae) {
 	Object obj = ae.getSource();
 	boolean state;
 	if (obj == gridTicks) {

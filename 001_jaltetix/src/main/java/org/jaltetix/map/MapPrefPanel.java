@@ -320,8 +320,9 @@ public class MapPrefPanel extends PrefPanel
   }
 
   /**
-   * Runs on every paint. It lays out all controls and rebuilds both lists from the stored prefs,
-   * so layer selections not yet saved with updatePrefs are reset.
+   * Runs on every paint. It lays out all controls, and builds both lists from the stored prefs on
+   * the first paint only, so a repaint keeps selections not yet saved with updatePrefs.
+   * FieldMapBase.showPrefs rebuilds them before each showing.
    */
   public void update(Graphics g)
   {
@@ -377,8 +378,11 @@ public class MapPrefPanel extends PrefPanel
     // The layer list sits under the button row and is three rows tall.
     layerNamePicker.setBounds(lMargin,gTop+rowHt,colWd-lMargin,(3*rowHt));
 
-    buildMapList();
-    buildLayerList(getSelectedMapName());
+    if (mapNamePicker.getItemCount() == 0)
+    {
+      buildMapList();
+      buildLayerList(getSelectedMapName());
+    }
 
     super.paint(g);
   }

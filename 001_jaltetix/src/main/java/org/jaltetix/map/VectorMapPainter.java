@@ -148,6 +148,8 @@ public class VectorMapPainter
         g.setColor(Color.black);
         // The label is drawn 9 pixels right of the icon position.
         g.drawString(noteText,sx+9,sy);
+        // the line part of a note with line keeps the layer colour
+        g.setColor(theColour);
       }
     }
 

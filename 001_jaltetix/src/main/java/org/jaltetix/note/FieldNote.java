@@ -467,7 +467,7 @@ public class FieldNote implements Serializable, ConteXtML {
    * @param stat status id
    */
   public void setStatus(int stat) {
-    if ((stat >= READ_ONLY) && (stat <= DELETED)) {
+    if ((stat >= READ_WRITE) && (stat <= DELETED)) {
       status = stat;
     }
   }

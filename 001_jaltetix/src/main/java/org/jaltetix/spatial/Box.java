@@ -292,7 +292,7 @@ public class Box extends Geometry implements ConteXtML, Serializable
             if (xml.getTagName().equals("box")) {
                 current = xml.getFirstChild ();
 
-                do {
+                while (current != null && nmnp < 2) {
                     if (current.getNodeType () == Node.ELEMENT_NODE &&
                         current.getNodeName ().equals ("point")) {
                         // Minimum point
@@ -312,7 +312,7 @@ public class Box extends Geometry implements ConteXtML, Serializable
                         nmnp++;
                     }
                     current = current.getNextSibling ();
-                } while (current != null && nmnp < 2);
+                }
 
                 result = true;
             }

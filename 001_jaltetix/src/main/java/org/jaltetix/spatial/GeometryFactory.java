@@ -26,8 +26,11 @@ public class GeometryFactory
                     String pz = xml.getAttribute("z");
 
                     // A non-empty z attribute turns the result into a Point3D. A non-numeric z
-                    // throws NumberFormatException.
-                    if (pz != null && pz.length() > 0) geom = new Point3D(p.getX(), p.getY(), Double.valueOf(pz).doubleValue());
+                    // fails the parse, giving null.
+                    if (pz != null && pz.length() > 0) {
+                        try { geom = new Point3D(p.getX(), p.getY(), Double.valueOf(pz).doubleValue()); }
+                        catch (NumberFormatException e) { geom = null; }
+                    }
                 }
             }
             else if (tag.equals("box")) {

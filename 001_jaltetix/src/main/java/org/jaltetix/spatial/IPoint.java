@@ -77,6 +77,6 @@ public class IPoint extends Geometry
         int dx = X - point.X;
         int dy = Y - point.Y;
         
-        return (int)Math.sqrt((float)(dx*dx+dy*dy));
+        return (int)Math.sqrt((double)dx*dx+(double)dy*dy);
     }  
 }

@@ -74,9 +74,9 @@ public class SpatialConverter
    */
   public static int calcZoneUTM(Point point)
   {
-    // X is a longitude in radians. The cast truncates toward zero, e.g. 10 degrees gives 31 + 1 =
-    // 32. 180 degrees gives 61, which is clamped to 60.
-    int zone = 31+(int)(Geometry.toDegrees(point.getX())/6.0); // UTM is 6 degree zones, and wraps at NZ -180
+    // X is a longitude in radians, rounded down to its zone, e.g. 10 degrees gives 31 + 1 = 32 and
+    // -3 degrees gives 31 - 1 = 30. 180 degrees gives 61, which is clamped to 60.
+    int zone = 31+(int)Math.floor(Geometry.toDegrees(point.getX())/6.0); // UTM is 6 degree zones, and wraps at NZ -180
     if (zone > 60)
       zone = 60;
     else
@@ -277,8 +277,11 @@ public class SpatialConverter
   public static String formatFloat(double number, int decimals)
   {
     // This works on Java's text form of the double, so it truncates and never rounds or pads. For
-    // example 3.14159 with 2 gives "3.14", and 3.0 with 4 gives "3.0".
+    // example 3.14159 with 2 gives "3.14", and 3.0 with 4 gives "3.0". A text in scientific
+    // notation is written out in full first, so 1.0E-4 with 3 gives "0.000".
     String value = String.valueOf(number);
+    if (value.indexOf('E') >= 0)
+      value = new java.math.BigDecimal(value).toPlainString();
     StringBuffer retVal = new StringBuffer(15);
     char now;
     int count = 0, max = value.length();

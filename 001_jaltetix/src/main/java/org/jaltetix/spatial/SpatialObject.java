@@ -104,9 +104,9 @@ public class SpatialObject implements ConteXtML, Serializable
    */
   public SpatialObject(SpatialObject object)
   {
-    // The SRS is shared and the geometry is copied. A null geometry throws NullPointerException.
+    // The SRS is shared and the geometry is copied. A null geometry stays null.
     theSRS = object.theSRS; // igore immutable
-    theGeometry = object.theGeometry.copy();
+    theGeometry = (object.theGeometry != null) ? object.theGeometry.copy() : null;
   }
 
   /**
@@ -320,9 +320,10 @@ public class SpatialObject implements ConteXtML, Serializable
         theSRS = SRSFactory.getSRS(name);
         setZone(zone); // does this cater for default ?
       }
-      // Only the first child is examined. Whitespace text before the geometry element means no
-      // geometry is read.
+      // The first element child is the geometry; whitespace text before it is passed over.
       Node child = element.getFirstChild(); // should be geometry
+      while (child != null && child.getNodeType() != Node.ELEMENT_NODE)
+        child = child.getNextSibling();
       if (child != null && child.getNodeType() == Node.ELEMENT_NODE)
       {
         Geometry geometry = GeometryFactory.getGeometry((Element)child);

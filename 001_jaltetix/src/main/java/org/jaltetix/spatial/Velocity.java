@@ -146,7 +146,7 @@ public class Velocity implements Serializable, ConteXtML {
             vel = this.vel;
         } else if (this.mode == VEL_ENU) {
             // compute ENUp velocity vector
-            vel = (int)Math.sqrt(this.dx * this.dx + this.dy * this.dy);
+            vel = (float)Math.sqrt(this.dx * this.dx + this.dy * this.dy);
         }
         return vel;
     }
@@ -166,6 +166,9 @@ public class Velocity implements Serializable, ConteXtML {
                     vel = this.getSpeed() * 3.6f;
                 } else if (velMode == VEL_SOG_MPH) {
                     vel = this.getSpeed() * MPS2MPH;
+                } else if (velMode == VEL_SOG_MPS || velMode == VEL_ENU) {
+                    // both are m/s
+                    vel = this.getSpeed();
                 }
             } else if (this.mode == VEL_SOG_KPH) {
                 if (velMode == VEL_SOG_MPH) {

@@ -27,9 +27,10 @@ public abstract class LocationCoordinateTracker extends Tracker {
   /* Update location value */
   protected synchronized void setLocation(Point3D point) {
     Point3D p = (Point3D)point;
-    /* put location in default SRS */
+    /* the point comes in the default SRS and is put in the current SRS */
     if (!currentSRS.equals(defaultSRS)) {
-      // Points are converted to the default SRS before being stored and published.
+      // transform(p, from) takes p from the default SRS into the current SRS before it is stored
+      // and published.
       p = (Point3D) currentSRS.transform(p, defaultSRS);
     }
     currentLocation = new SpatialObject(p, currentSRS);

@@ -38,9 +38,9 @@ public class ProximityTracker
   private String targetName;
   private double theRange;
   private boolean inRange;
-  private boolean newLocation = false;
-  private boolean trigger = false;
-  private Thread trackThread;
+  private volatile boolean newLocation = false;
+  private volatile boolean trigger = false;
+  private volatile Thread trackThread;
   
   
   /**

@@ -47,6 +47,14 @@ public class ContextPeer {
       System.out.println("got " + service.get("hosted").getObject());
       service.put(new ContextElement("shared", "from the client", true));
       System.out.println("all " + Collections.list(service.getAll("twice")).size());
+      service.put(new ContextElement("temporary", "for a moment", true));
+      service.remove("temporary");
+      java.util.Vector<String> list = new java.util.Vector<>();
+      list.add("one");
+      ContextElement changing = new ContextElement("list", list, true);
+      service.put(changing);
+      list.add("two");
+      service.put(changing);
       service.remove("hosted");
       service.removeAll("gone");
       System.out.println("removed");

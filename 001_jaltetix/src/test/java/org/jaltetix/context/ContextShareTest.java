@@ -37,6 +37,12 @@ public class ContextShareTest {
     assertEquals("from the client", service.get("shared").getObject());
     assertNull(service.get("hosted"));
     assertNull(service.get("gone"));
+    // what the client removed after putting it is gone here too; a changed element comes whole
+    assertNull(service.get("temporary"));
+    assertEquals(2, ((java.util.List) service.get("list").getObject()).size());
+    // removeAll hands back what it removed
+    service.put(new ContextElement("batch", "one", true));
+    assertEquals(1, java.util.Collections.list(service.removeAll("batch")).size());
   }
 
   @Test
@@ -44,6 +50,31 @@ public class ContextShareTest {
     ContextPeer app = ContextPeer.start("exit");
     assertEquals("running true", app.await("running"));
     assertEquals("removed ContextApp", app.await("removed"));
+  }
+
+  @Test
+  public void b2_servicesListenOnTheirOwnPortsAndAStoppedOneFreesItsPort() throws Exception {
+    int first = TestBase.freePort(), second = TestBase.freePort();
+    LocalService one = new LocalService(first);
+    LocalService two = new LocalService(second);
+    for (int port : new int[] {first, second}) {
+      TestBase.waitFor("the service on " + port, () -> {
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+          return true;
+        } catch (java.io.IOException notYet) {
+          return false;
+        }
+      });
+    }
+    one.stop();
+    two.stop();
+    TestBase.waitFor("the port to be free", () -> {
+      try (java.net.ServerSocket s = new java.net.ServerSocket(first)) {
+        return true;
+      } catch (java.io.IOException stillBound) {
+        return false;
+      }
+    });
   }
 
   @Test

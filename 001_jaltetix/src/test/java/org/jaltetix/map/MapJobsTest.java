@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.List;
 import java.awt.image.BufferedImage;
@@ -94,6 +95,9 @@ public class MapJobsTest {
     MapPrefPanel tab = TestBase.find(ContextAppBase.getApp().getOwnedWindows()[0], MapPrefPanel.class);
     List layers = TestBase.find(tab, List.class);
     layers.deselect(0);
+    // the tab is drawn again, as when the window is covered, before OK
+    EventQueue.invokeAndWait(() -> tab.paint(new BufferedImage(tab.getWidth(), tab.getHeight(),
+        BufferedImage.TYPE_INT_RGB).getGraphics()));
     TestBase.press(TestBase.button(ContextAppBase.getApp().getOwnedWindows()[0], "OK"));
     prefs.join();
     TestBase.waitFor("the map to be set again", () -> panel.prefsClosed == false);

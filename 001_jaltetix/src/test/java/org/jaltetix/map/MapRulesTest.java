@@ -2,9 +2,13 @@ package org.jaltetix.map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.event.ItemEvent;
 
 import org.jaltetix.TestBase;
 import org.jaltetix.spatial.IBox;
@@ -77,6 +81,32 @@ public class MapRulesTest {
     assertNotSame(one, two);
     assertNotSame(catalog.getRasterMapStore(new RasterMapLayer("One", "Base", 1, 1)),
         catalog.getRasterMapStore(new RasterMapLayer("Two", "Base", 1, 1)));
+  }
+
+  @Test
+  public void aBlankLineInTheCatalogLosesNoLayerWhenAnotherIsStored() throws Exception {
+    String bng = "OSGB 1936 / British National Grid";
+    TestBase.write("FieldMap/mcfeMapStore.map", "Blank\tBase\tR\t" + bng + "\t-\t0\t0\t100\t100\t1\t1\t0\t0\tBase\n\n"
+        + "Blank\tRoads\tV\t" + bng + "\t-\t0\t0\t100\t100\t255\t0\t0\t0\tRoads\n");
+    VectorMapLayer track = new VectorMapLayer("Blank", "Track");
+    track.setBox(new IBox(0, 0, 10, 10));
+    new MapStore().store(track);
+    String catalog = TestBase.read("FieldMap/mcfeMapStore.map");
+    assertTrue(catalog, catalog.contains("Roads") && catalog.contains("Track"));
+  }
+
+  @Test
+  public void gridTicksAndLinesExcludeEachOtherAndAnEmptyExtentKeepsAGridSize() throws Exception {
+    GridPrefPanel tab = new GridPrefPanel();
+    EventQueue.invokeAndWait(() -> {
+      tab.gridTicks.setState(true);
+      tab.gridLines.setState(true);
+      tab.gridLines.dispatchEvent(new ItemEvent(tab.gridLines, ItemEvent.ITEM_STATE_CHANGED, tab.gridLines, ItemEvent.SELECTED));
+    });
+    assertFalse(tab.gridTicks.getState());
+    Grid grid = new Grid(null);
+    assertTrue(grid.init(new IBox(0, 0, 0, 0), true) > 0);
+    assertEquals(100000, grid.init(new IBox(0, 0, 500000, 500000), true));
   }
 
   @Test

@@ -72,8 +72,8 @@ public class NoteRulesTest {
     String xml = TestBase.read("FieldNote/Proj/G.xml");
     assertTrue(xml, xml.contains("idnumber=\"2\" idprefix=\"P\""));
     loader.getFieldNoteStore("Proj", "H", true);
-    Files.copy(new java.io.File(TestBase.baseDir, "FieldNote/Proj/G.xml").toPath(),
-        new java.io.File(TestBase.baseDir, "FieldNote/Proj/H.xml").toPath());
+    // the same notes, laid out with line breaks and indents
+    TestBase.write("FieldNote/Proj/H.xml", xml.replace("<point", "\n      <point"));
     NotePrefs.currentGroup = "H";
     tab.getPrefs();
     tab.importNotes();

@@ -58,6 +58,13 @@ public class SRSTest {
   }
 
   @Test
+  public void conversionsHoldWestOfGreenwichFarApartAndForTinyValues() {
+    assertEquals(30, SpatialConverter.calcZoneUTM(new Point(Geometry.toRadians(-3), 0)));
+    assertEquals(50000, new IPoint(0, 0).distance(new IPoint(50000, 0)));
+    assertEquals("0.000", SpatialConverter.formatFloat(1.0E-4, 3));
+  }
+
+  @Test
   public void theGpsTabListsTheShippedSystems() {
     GPSPrefPanel tab = new GPSPrefPanel();
     assertArrayEquals(new String[] {"WGS 84", "OSGB 1936", BNG}, Collections.list(SRSFactory.getSRSNames()).toArray());

@@ -65,11 +65,12 @@ public class DevicePPCTest {
   public void setClockReachesTheNativeClockWithTheGpsTime() throws Exception {
     ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
         "-cp", System.getProperty("java.class.path"), "-Djava.library.path=" + System.getProperty("java.library.path"),
+        "-Duser.timezone=Europe/Paris",
         "-DbaseDir=" + TestBase.baseDir, ClockPeer.class.getName(), "1797510919500");
     pb.redirectErrorStream(true);
     Process clock = pb.start();
     String out = new String(clock.getInputStream().readAllBytes());
     clock.waitFor();
-    assertTrue(out, out.contains("nativeSetTime 2026-12-17 12:35:19.000 UTC"));
+    assertTrue(out, out.contains("nativeSetTime 2026-12-17 12:35:19.500 UTC"));
   }
 }

@@ -71,7 +71,7 @@ public class SystemPPC {
 	    return setSystemTime(gc);
 	}
 	public boolean setSystemTime(GregorianCalendar gc) {
-	    if ("UTC".equals(gc.getTimeZone().getID())) {
+	    if (!"UTC".equals(gc.getTimeZone().getID())) {
 		gc.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    }
 	    // Calendar months start at 0, so March (2) is sent as 3.

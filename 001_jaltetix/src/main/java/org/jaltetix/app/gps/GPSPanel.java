@@ -42,7 +42,7 @@ public abstract class GPSPanel extends ContextAppPanel
   protected Panel thePanels;
 
   /* loop control for the thread that checks for lost GPS fix */
-  protected Thread checkThread; 
+  protected volatile Thread checkThread; 
 
   /** check interval for lost fix in millisecs */
   protected long checkInterval = 10000; 
@@ -298,9 +298,9 @@ public abstract class GPSPanel extends ContextAppPanel
     if(gpsTracker == null) {
       gpsTracker = getTracker();
     }
-    // The listener and the check thread start only after open succeeds. On failure the tracker is
-    // dropped, so the next start rebuilds it.
-    if(gpsTracker.open()) {
+    // The listener and the check thread start only after open succeeds. On failure, or with no
+    // tracker for the protocol, the tracker is dropped, so the next start rebuilds it.
+    if(gpsTracker != null && gpsTracker.open()) {
       contextService.addListener(this);
       dataPanel.gpsEnabled(true);
       checkThread = new Thread(this, "gpschk");

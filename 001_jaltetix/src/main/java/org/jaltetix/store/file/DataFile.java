@@ -99,7 +99,8 @@ public class DataFile extends DataFileBase {
                     if (line == null) {
                         break;
                     }
-                    if (line.charAt(0) != '#') {
+                    // empty lines are passed over like comments
+                    if (line.length() > 0 && line.charAt(0) != '#') {
                         gotRecord = true;
                         // StringTokenizer collapses repeated tabs, so an empty field disappears
                         // and shifts the fields after it. This changes the length that callers

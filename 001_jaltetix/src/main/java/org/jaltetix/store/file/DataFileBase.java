@@ -104,7 +104,7 @@ public class DataFileBase {
      * NOTE: the current contents of the File is moved to a backup file.
      */
     public void rewrite() {
-        // Does nothing unless a writer is already open.
+        // A writer already open is closed first.
         if (out != null) {
             try {
                 out.close();
@@ -113,8 +113,8 @@ public class DataFileBase {
                 LogWriter.write("DataFile.rewrite", "Failed to recreate "
                                 + fileName + " " + e.toString());
             }
-            createOutputFile();
         }
+        createOutputFile();
     }
 
 }

@@ -1,6 +1,7 @@
 package org.jaltetix.app.gps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,7 @@ public class GPSJobsTest {
     GPSObservation gps = (GPSObservation) ContextService.getService().get("gps").getObject();
     for (int prn : new int[] {7, 10, 12, 15, 17, 19, 21, 23, 25, 27}) assertNotNull("PRN " + prn, gps.getSV(prn));
     assertEquals(0.5, gps.getObsTime().getSeconds() % 1, 1e-6);
+    assertEquals(500, gps.getObsTime().getDate().getTime() % 1000);
     TestBase.waitFor("the track log", () -> {
       try {
         return TestBase.read("logs/" + new File(TestBase.baseDir, "logs").list()[0]).contains("<pos");
@@ -153,5 +155,12 @@ public class GPSJobsTest {
     TestBase.waitFor("the receiver to stop", () -> panel.gpsTracker == null);
     TestBase.waitFor("the receiver to restart", () -> panel.gpsTracker != null && panel.gpsTracker.isOpen());
     assertNotSame(before, panel.gpsTracker);
+  }
+
+  @Test
+  public void e_aProtocolWithNoTrackerFailsToStart() throws Exception {
+    panel.stopGPS();
+    org.jaltetix.tracker.gps.GPSPrefs.protocol = "TSIP";
+    assertFalse(panel.startGPS());
   }
 }
