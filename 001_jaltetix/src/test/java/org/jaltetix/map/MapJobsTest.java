@@ -36,13 +36,14 @@ public class MapJobsTest {
     TestBase.write("FieldMap/mcfeMapStore.map",
         "Test\tBase\tR\t" + BNG + "\t-\t40000000\t20000000\t40100000\t20100000\t100\t100\t0\t0\tBase\n"
         + "Test\tRoads\tV\t" + BNG + "\t-\t40020000\t20050000\t40080000\t20050000\t255\t0\t0\t0\tRoads\n");
-    TestBase.write("FieldMap/Test/Roads.vec", "1\t2\t0\t\t40020000 20050000 40080000 20050000\n");
+    TestBase.write("FieldMap/Test/Roads.vec", "1\t2\t0\t\t40020000 20050000 40080000 20050000\n"
+        + "2\t7\t4\tFence\t40020000 20030000 40080000 20030000\n");
     BufferedImage red = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
     Graphics g = red.getGraphics();
     g.setColor(Color.red);
     g.fillRect(0, 0, 100, 100);
     ImageIO.write(red, "gif", new File(TestBase.baseDir, "FieldMap/Test/Base.gif"));
-    TestBase.write("FieldMap.properties", "currentMapName=Test\ntrackInterval=0\nfollowTracker=false\n");
+    TestBase.write("FieldMap.properties", "currentMapName=Test\ntrackInterval=0\nfollowTracker=false\nshowNoteLabels=true\n");
     mc = openFieldMap();
   }
 
@@ -82,6 +83,8 @@ public class MapJobsTest {
     int lineY = mc.worldToScreenY(20050000);
     assertEquals(0x0000ff, pixel(w / 2, lineY));
     assertEquals(0xff0000, pixel(w / 2, lineY + 20));
+    // a labelled line keeps the layer colour
+    assertEquals(0x0000ff, pixel(mc.worldToScreenX(40025000), mc.worldToScreenY(20030000)));
   }
 
   @Test
