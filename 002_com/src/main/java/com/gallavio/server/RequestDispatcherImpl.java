@@ -51,11 +51,9 @@ public final class RequestDispatcherImpl implements RequestDispatcher {
     String pathInfo = servletMapping.getPathInfo();
     if (pathInfo != null) {
       req.setAttribute("javax.servlet.include.path_info", pathInfo);
-      // the context path, servlet path and path info, as forward sets the request URI
-      req.setAttribute("javax.servlet.include.request_uri", uriPath);
-    } else {
-      req.setAttribute("javax.servlet.include.request_uri", uriPath);
     }
+    // the context path, servlet path and path info, as forward sets the request URI
+    req.setAttribute("javax.servlet.include.request_uri", uriPath);
 
     String qs = servletMapping.getQueryString();
     if (qs != null) req.setAttribute("javax.servlet.include.query_string", qs);
