@@ -493,7 +493,6 @@ public final class HttpServletRequestImpl extends ServletRequestImpl implements
 	*/
 	private long parseHttpDate(String dateString) {
 		Date fdate;
-		long date;
 
 		if (dateString == null) {
 			return -1;
@@ -599,7 +598,7 @@ public final class HttpServletRequestImpl extends ServletRequestImpl implements
 		// with commas.
 		StringTokenizer tokenizer = new StringTokenizer( str, ";,"  );
 		if( tokenizer.hasMoreTokens() ) {
-			String firstToken = ((String)tokenizer.nextToken()).trim();
+			String firstToken = tokenizer.nextToken().trim();
 			// The prefix is matched case-insensitively. Only the first token decides which of the
 			// two formats is parsed.
 			if( firstToken.toLowerCase().startsWith( "$version" ) ) {
@@ -612,19 +611,19 @@ public final class HttpServletRequestImpl extends ServletRequestImpl implements
 				// value.
 				if( qst.countTokens() == 2 ) {
 					qst.nextToken();
-					version = ((String)qst.nextToken()).trim();
+					version = qst.nextToken().trim();
 				}
 				while( tokenizer.hasMoreTokens() ) {
 					String currToken = tokenizer.nextToken();
 					qst = new QuotedStringTokenizer( currToken, "=", "\"", "\\", false );
-					attrName = ((String)qst.nextToken()).trim();
+					attrName = qst.nextToken().trim();
 					value = "";
 					// A "$" attribute applies to the most recently started cookie. Attributes
 					// before the first cookie, and any other than $Path and $Domain, are ignored.
 					if( attrName.startsWith( "$" ) ) {
 						if( cookie != null ) {
 							// set attr for previouly obtained cookie
-							attrValue = ((String)qst.nextToken()).trim();
+							attrValue = qst.nextToken().trim();
 							if( attrName.equalsIgnoreCase( "$path" ) ) {
 								cookie.setPath( attrValue );
 							} else if( attrName.equalsIgnoreCase( "$domain" ) ) {
@@ -634,7 +633,7 @@ public final class HttpServletRequestImpl extends ServletRequestImpl implements
 						continue;
 					} else {
 						if( qst.hasMoreTokens() ) {
-							value = ((String)qst.nextToken()).trim();
+							value = qst.nextToken().trim();
 						}
 						// A cookie is stored only when the next one starts, or after the loop for
 						// the last one, so its trailing attributes are attached first.
@@ -659,7 +658,7 @@ public final class HttpServletRequestImpl extends ServletRequestImpl implements
 				tokenizer = new StringTokenizer( str, ";" );
 				// The string is re-split on ';' alone, so commas stay inside versionless values.
 				while( tokenizer.hasMoreElements() ) {
-					String currElem = (String)tokenizer.nextToken();
+					String currElem = tokenizer.nextToken();
 					// Splits at the first '=' only. For example, "MC1=ID=88&UKSTART=True" gives
 					// name "MC1" and value "ID=88&UKSTART=True". Elements without '=' are skipped.
 					int equalPos = currElem.indexOf( "=" );

@@ -150,7 +150,7 @@ public class ServletResponseImpl implements ServletResponse{
       return ((ServletOutputStreamImpl)os).getBufferSize();
    }
 
-   public void flushBuffer() throws java.io.IOException{
+   public void flushBuffer() throws IOException{
       if(isWriterUsed)
          writer.flush();
       else if(isStreamUsed)

@@ -12,8 +12,7 @@ public class HTMLEncode
 	 */
 	public static String htmlRemove(String source)
 	{
-		String result= StringUtils.replaceInString(source, "<br>", "\n\r");
-		return result;
+		return StringUtils.replaceInString(source, "<br>", "\n\r");
 	}
 	
 	/**

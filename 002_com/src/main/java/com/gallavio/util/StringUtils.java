@@ -187,8 +187,7 @@ public class StringUtils {
         synchronized ( numberFormat ) {
             // The pattern is applied on every call, so the result depends only on the arguments.
             numberFormat.applyPattern(pattern);
-            String result = numberFormat.format(number);
-            return result;
+            return numberFormat.format(number);
         }
     }
 }

@@ -1210,13 +1210,13 @@ public class AdminServlet extends HttpServlet implements Runnable {
 		String tmp = array[start];
 		while (i < j) {
 			while (i < j
-					&& ((String) array[j]).compareTo(tmp) >= 0) {
+					&& array[j].compareTo(tmp) >= 0) {
 				j--;
 			}
 			if (i < j)
 				array[i] = array[j];
 			while (i < j
-					&& ((String) array[i]).compareTo(tmp) < 0) {
+					&& array[i].compareTo(tmp) < 0) {
 				i++;
 			}
 			if (i < j)
