@@ -5,8 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
@@ -1173,15 +1171,6 @@ public class ServletContextImpl implements ServletContext
         {
             return false;
         }
-    }
-
-    private String toTrace (Throwable t)
-    {
-        StringWriter sw = new StringWriter ();
-        PrintWriter pw = new PrintWriter (sw);
-        t.printStackTrace (pw);
-        pw.flush ();
-        return sw.toString ();
     }
 
     /*

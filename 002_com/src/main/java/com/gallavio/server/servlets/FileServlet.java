@@ -1,13 +1,10 @@
 package com.gallavio.server.servlets;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintWriter;
 import java.net.URLEncoder;
 import java.util.Date;
 
@@ -35,7 +32,7 @@ public class FileServlet extends HttpServlet
       servletPath = req.getServletPath();
 
     if( servletPath.indexOf( ".." ) != -1 )
-      res.sendError( 403, "Illegal characters found in path " + servletPath );
+      res.sendError( res.SC_FORBIDDEN, "Illegal characters found in path " + servletPath );
     else
       sendFileOrDirectory( req, res );
   }
@@ -56,19 +53,6 @@ public class FileServlet extends HttpServlet
     throws IOException
   {
     byte[] buff = new byte[ 4096 ];
-    int count;
-
-    while( (count = in.read( buff,0,buff.length )) != -1 )
-    {
-      out.write( buff,0,count );
-      out.flush();
-    }
-  }
-
-  private void copyFile( BufferedReader in, PrintWriter out )
-    throws IOException
-  {
-    char[] buff = new char[ 4096 ];
     int count;
 
     while( (count = in.read( buff,0,buff.length )) != -1 )
