@@ -35,8 +35,7 @@ public class SystemPPC {
 	}
 
 	public boolean exec(String app) {
-	    String cmds = null;
-	    return nativeExec(app, cmds);
+	    return nativeExec(app, null);
 	}
 	public boolean exec(String[] cmds) {
 	    // The first element is the program, so an empty array throws. The rest are joined with
