@@ -99,13 +99,13 @@ public abstract class SpatialReferenceSystem extends SpatialReferenceBase
   }
 
   /**
-   * Transforms a point in this CS into the destination CS.
+   * Transforms a point in the source CS into this CS.
    *
-   * @param point the point in this CS
-   * @param destination the CS to transform the point into
-   * @return the point in the destination CS
+   * @param point the point in the source CS
+   * @param source the CS that the point is in
+   * @return the point in this CS
    */
-  public abstract Point3D transform(Point3D point, SpatialReferenceSystem destination);
+  public abstract Point3D transform(Point3D point, SpatialReferenceSystem source);
   /**
    * Converts a point in this CS into its geographic equivalent.
    * Used to get the geographic equivalent when it is in a projected CS.

@@ -68,7 +68,7 @@ public class TransverseMercatorProjection extends ProjectedReferenceSystem {
         this.originLat = originLat;
         this.originLon = originLon;
         this.numberOfZones = nbrZones;
-        this.zoneInterval = (double)zoneInterval;
+        this.zoneInterval = zoneInterval;
         this.falseEasting = falseEasting;
         this.falseNorthing = falseNorthing;
         this.falseNorthingSH = falseNorthingSH;
@@ -159,12 +159,12 @@ public class TransverseMercatorProjection extends ProjectedReferenceSystem {
 
     /**
      * Returns null when either argument is null. The result is always projected with this
-     * projection's own parameters, whatever system destSR describes.
+     * projection's own parameters, whatever system sourceSR describes.
      */
-    public Point3D transform(Point3D point, SpatialReferenceSystem destSR) {
+    public Point3D transform(Point3D point, SpatialReferenceSystem sourceSR) {
         Point3D result = null;
-        if (point != null && destSR != null) {
-            Point3D geoPoint = super.transform(point, destSR);
+        if (point != null && sourceSR != null) {
+            Point3D geoPoint = super.transform(point, sourceSR);
             result = this.fromGeographic(geoPoint);
         }
         return result;
