@@ -359,8 +359,7 @@ public class MapController
      * Screen y grows downwards and world Y upwards, so y is measured from the bottom edge.
      */
     public int screenToWorldY(int y) {
-        int yw = mapSize.minY + ((screenSize.height - y) << scale);
-        return yw;
+        return mapSize.minY + ((screenSize.height - y) << scale);
     }
 
     /**
@@ -644,10 +643,10 @@ public class MapController
             // need to create a spatial region first
             Box sb = null;
             if(currentSRS instanceof ProjectedReferenceSystem) {
-                sb = new Box((double)(mapSize.minX / 100.0),
-                             (double)(mapSize.minY / 100.0),
-                             (double)(mapSize.maxX / 100.0),
-                             (double)(mapSize.maxY / 100.0));
+                sb = new Box(mapSize.minX / 100.0,
+                             mapSize.minY / 100.0,
+                             mapSize.maxX / 100.0,
+                             mapSize.maxY / 100.0);
             } else {
                 sb = new Box(Geometry.toRadians(mapSize.minX / 600000.0f),
                              Geometry.toRadians(mapSize.minY / 600000.0f),

@@ -214,7 +214,7 @@ public class Velocity implements Serializable, ConteXtML {
                 // atan gives -90..90 degrees. Adding 180 when dy < 0 covers south-facing headings,
                 // and adding 360 maps north-west onto 270..360. For example, dx = -1 and dy = 1
                 // gives -45 + 360 = 315.
-                dir = (float)Geometry.toDegrees((double)Math.atan(this.dx/this.dy));
+                dir = (float)Geometry.toDegrees(Math.atan(this.dx/this.dy));
                 if (this.dy < 0f) {
                     dir += 180f;
                 } else if (dy > 0f && dx < 0f) {

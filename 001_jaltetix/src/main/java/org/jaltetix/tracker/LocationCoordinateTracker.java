@@ -26,12 +26,12 @@ public abstract class LocationCoordinateTracker extends Tracker {
 	
   /* Update location value */
   protected synchronized void setLocation(Point3D point) {
-    Point3D p = (Point3D)point;
+    Point3D p = point;
     /* the point comes in the default SRS and is put in the current SRS */
     if (!currentSRS.equals(defaultSRS)) {
       // transform(p, from) takes p from the default SRS into the current SRS before it is stored
       // and published.
-      p = (Point3D) currentSRS.transform(p, defaultSRS);
+      p = currentSRS.transform(p, defaultSRS);
     }
     currentLocation = new SpatialObject(p, currentSRS);
     // The value is published with sync set to true.

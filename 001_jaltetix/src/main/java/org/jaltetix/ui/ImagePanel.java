@@ -36,12 +36,12 @@ public class ImagePanel extends Panel {
 	// Until the image loads, its width and height read as -1, and this panel is repainted when it
 	// arrives.
 	if (fit) {
-	    g.drawImage(logo, 0, 0, (int)size.width,
-			(int)size.height, bgColour, this);
+	    g.drawImage(logo, 0, 0, size.width,
+			size.height, bgColour, this);
 	} else {
-	    g.drawImage(logo, (int)(size.width/2)-
+	    g.drawImage(logo, size.width/2-
 			(logo.getWidth(this)/2),
-			(int)(size.height/2) -
+			size.height/2 -
 			(logo.getHeight(this)/2),
 			bgColour, this);
 	}
