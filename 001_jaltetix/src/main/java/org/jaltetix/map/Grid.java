@@ -137,7 +137,6 @@ public class Grid {
 	int gridDivisor = 0;
 	// On maps more than 5 cells tall, only odd-numbered lines are labelled.
 	if (mapSize.getHeight() > 5 * gridSize) gridDivisor = 1;
-	int labelOffset = minBorder;
 	g.setFont(theFont);
 	FontMetrics fm = g.getFontMetrics();
 	// height of text labels

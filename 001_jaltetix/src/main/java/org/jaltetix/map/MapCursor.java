@@ -38,7 +38,6 @@ public class MapCursor
 
       Color c1 = Color.white;
       Color c2 = Color.black;
-      Color bck = Color.white;
 
       // Swap the colours on a 1.1.4 VM.
       String ver = System.getProperty("java.version");

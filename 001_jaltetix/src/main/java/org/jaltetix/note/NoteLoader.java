@@ -193,7 +193,6 @@ public class NoteLoader implements Runnable {
    * ends.
    */
   private synchronized void loadNotes() {
-    int count = 0;
     if (loading &&  (noteStore != null)) {
       Enumeration sets = noteStore.getSetNames(currentProject);
       while (loading && sets.hasMoreElements()) {
@@ -205,7 +204,6 @@ public class NoteLoader implements Runnable {
             if (note != null) {
               if (noteMatcher.match(note, currentRegion)) {
                 currentNotes.put(note.getId(), note);
-                count++;
               }
             }
           }

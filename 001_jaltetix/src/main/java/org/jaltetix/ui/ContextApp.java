@@ -58,7 +58,6 @@ public class ContextApp extends ContextAppBase {
      * @param file - file to read
      */
     public static Image getImage(String dir, String file) {
-	Image img = null;
 	StringBuffer fullPath = new StringBuffer(128);
 	String separator = System.getProperty("file.separator");
 	String baseDir = System.getProperty("baseDir");
