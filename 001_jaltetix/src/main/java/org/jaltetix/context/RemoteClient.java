@@ -138,7 +138,7 @@ public class RemoteClient implements Runnable, ContextServiceIF,
 			}
 			try {
 				Thread.sleep(delay);
-			} catch (java.lang.InterruptedException e) {
+			} catch (InterruptedException e) {
 			}
 		}
 	}
@@ -291,7 +291,7 @@ public class RemoteClient implements Runnable, ContextServiceIF,
 			}
 			javax.xml.parsers.SAXParser sp = spf.newSAXParser();
 			sp.parse(is, contentHandler);
-		} catch (javax.xml.parsers.ParserConfigurationException pce) {
+		} catch (ParserConfigurationException pce) {
 			LogWriter.write("RemoteClient.handleResponse", pce.toString());
 		} catch (org.xml.sax.SAXException se) {
 			LogWriter.write("RemoteClient.handleResponse", se.toString());

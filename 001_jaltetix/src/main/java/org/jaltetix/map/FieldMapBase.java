@@ -87,7 +87,7 @@ public abstract class FieldMapBase extends ContextAppPanel   {
         // Must come before the adds and mouse listeners below, which use the status bar labels.
         createStatusBar();
 
-        setLayout(new java.awt.BorderLayout(1, 1));
+        setLayout(new BorderLayout(1, 1));
         add(statusBar, "North");
         add(mapWindow, "Center");
 
@@ -137,10 +137,10 @@ public abstract class FieldMapBase extends ContextAppPanel   {
     }
 
     protected void createStatusBar() {
-        statusBar = new java.awt.Panel();
+        statusBar = new Panel();
         statusBar.setBackground(UIConst.textColour);
 
-        msgLabel = new java.awt.Label("", Label.CENTER);
+        msgLabel = new Label("", Label.CENTER);
         msgLabel.setFont(UIConst.mediumFont);
         msgLabel.setBackground(UIConst.bgLYellow);
 
@@ -152,7 +152,7 @@ public abstract class FieldMapBase extends ContextAppPanel   {
         activityIndicator.setFont(UIConst.mediumFont);
         activityIndicator.setBackground(UIConst.bgLYellow);
 
-        statusBar.setLayout(new java.awt.BorderLayout(1, 1));
+        statusBar.setLayout(new BorderLayout(1, 1));
         statusBar.add(msgLabel, "Center");
         statusBar.add(recordIndicator, "West");
         statusBar.add(activityIndicator, "East");

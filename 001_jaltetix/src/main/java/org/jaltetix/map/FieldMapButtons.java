@@ -18,7 +18,7 @@ import org.jaltetix.ui.UIConst;
 /**
  * Interface for field map with buttons instead of menu bar
  */
-public class FieldMapButtons extends org.jaltetix.map.FieldMapBase {
+public class FieldMapButtons extends FieldMapBase {
   /**
    * Shown on the note button whenever the pending geometry count is zero. Otherwise the button
    * shows the count.

@@ -9,7 +9,7 @@ import java.awt.event.ActionListener;
 /**
  * Interface for field map with menu
  */
-public class FieldMapMenu extends org.jaltetix.map.FieldMapBase {
+public class FieldMapMenu extends FieldMapBase {
   /**
    * These labels are shared by the manual and GPS submenus, so both list the same three geometry
    * types.

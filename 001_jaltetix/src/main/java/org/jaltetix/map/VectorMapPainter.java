@@ -55,7 +55,7 @@ public class VectorMapPainter
    * box does not clip the underlying vector geometry.
    */
 
-  public void draw(final java.awt.Graphics g,
+  public void draw(final Graphics g,
                    final VectorMapLayer vmLayer,
                    final IBox cb)
   {

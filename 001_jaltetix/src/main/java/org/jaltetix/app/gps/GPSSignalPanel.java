@@ -58,7 +58,7 @@ public class GPSSignalPanel extends Panel {
     
     public void update(Graphics g) {
     	
-    	java.awt.Dimension d = getSize();
+    	Dimension d = getSize();
         
         // Is a new buffered image needed?
         if (bufG == null || d.width != bufDim.width || d.height != bufDim.height) {
@@ -85,7 +85,6 @@ public class GPSSignalPanel extends Panel {
         
       
         FontMetrics fontMetrics = g.getFontMetrics();
-        int vspc = fontMetrics.getMaxAscent()/2;
 
 		for (int i = 0; i < maxSVs; i++) {      
         	
