@@ -21,8 +21,8 @@ public class DevicePPC extends DeviceDependencies {
    */
   public boolean enableConnection() {
       // Returns whatever ConnManager's connect reports for the named connection settings.
-      boolean retCode = ConnManager.getConnManager().connect("Default Internet Settings", 512, 60000);
-      return retCode;
+      return ConnManager.getConnManager().connect("Default Internet Settings",
+          ConnManager.CONNMGR_PRIORITY_HIPRIBKGND, 60000);
   }
 
   /**
@@ -31,9 +31,8 @@ public class DevicePPC extends DeviceDependencies {
    * @return true if network is available and false otherwise
    */
   public boolean checkConnection() {
-      // status 16 means already connected
-      if (ConnManager.getConnManager().getStatus() != 16) { 
-          // Any status other than 16 triggers a new connect attempt, so this call may block as
+      if (ConnManager.getConnManager().getStatus() != ConnManager.CONNMGR_STATUS_CONNECTED) { 
+          // Any other status triggers a new connect attempt, so this call may block as
           // long as enableConnection does.
           return enableConnection();
       }
