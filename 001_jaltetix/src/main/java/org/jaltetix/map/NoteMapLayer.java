@@ -10,6 +10,6 @@ public class NoteMapLayer extends MapLayer {
 	 * Type character for note layers.
 	 */
 	public char getType() {
-		return 'N';
+		return MapConst.NOTE_MAP_LAYER;
 	}
 }

@@ -15,7 +15,7 @@ public class RasterMapLayer extends MapLayer {
 	}
 	
 	public char getType() {
-		return 'R';
+		return MapConst.RASTER_MAP_LAYER;
 	}
 	
 	public int getWidth() {

@@ -29,7 +29,7 @@ public class VectorMapLayer extends MapLayer
 
   public char getType()
   {
-    return 'V';
+    return MapConst.VECTOR_MAP_LAYER;
   }
 
   public Color getColour()

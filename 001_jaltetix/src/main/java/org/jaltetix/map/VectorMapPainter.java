@@ -114,7 +114,7 @@ public class VectorMapPainter
 
     // Render as symbol? (note or note with line)
 
-    if (geomType == 0 || geomType == 7) {
+    if (geomType == MapConst.VECTOR_POINT || geomType == MapConst.VECTOR_LINE_LABELLED) {
       // get coordinates and decide what to draw
 
       sx = theController.worldToScreenX(geom[1]);
@@ -135,8 +135,8 @@ public class VectorMapPainter
 
       // line data follows the note text
 
-      if (geomType == 7) {
-        // For type 7 the line data follows the note text: with a 2-byte text, the bytes sit at 5
+      if (geomType == MapConst.VECTOR_LINE_LABELLED) {
+        // For a labelled line the line data follows the note text: with a 2-byte text, the bytes sit at 5
         // and 6 and the point count at 7.
         pos = 5+nlen;
       }
@@ -155,7 +155,8 @@ public class VectorMapPainter
 
     // Now just render as vector line/polyline?
 
-    if (geomType == 2 || geomType == 1 || geomType == 7) {
+    if (geomType == MapConst.VECTOR_LINE || geomType == MapConst.VECTOR_LSEG ||
+        geomType == MapConst.VECTOR_LINE_LABELLED) {
 
       // Line data is the point count followed by x, y pairs; with a count of 1 the first pair is
       // read and nothing is drawn.

@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.jaltetix.map.MapConst;
 import org.jaltetix.map.MapLayer;
 import org.jaltetix.map.MapStoreIF;
 import org.jaltetix.map.NoteMapLayer;
@@ -182,16 +183,16 @@ public class MapStore extends DataFile implements MapStoreIF
 					String description = (String)record[13];
 						
 					if ((theMapName == null || mapName.equals(theMapName)) &&
-						(theMapType == '*' || type == theMapType))
+						(theMapType == MapConst.ANY_MAP_LAYER || type == theMapType))
 					{
-						if (type == 'V')
+						if (type == MapConst.VECTOR_MAP_LAYER)
 						{
 							theLayer = new VectorMapLayer(mapName, layerName);
 							((VectorMapLayer)theLayer).setColour(colourOrWidth);
 						}
-						else if (type == 'R')
+						else if (type == MapConst.RASTER_MAP_LAYER)
 							theLayer = new RasterMapLayer(mapName, layerName, colourOrWidth, heightOrZero);
-						else if (type == 'N')
+						else if (type == MapConst.NOTE_MAP_LAYER)
 							theLayer = new NoteMapLayer(mapName, layerName);
 						
 						if (theLayer != null)
