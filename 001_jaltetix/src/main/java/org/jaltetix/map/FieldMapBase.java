@@ -229,8 +229,8 @@ public abstract class FieldMapBase extends ContextAppPanel   {
         if (geometryRecorder.isWaiting() && validPt == recordManual) {
             beep();
             nodeCount = geometryRecorder.recordPoint(gpsPt);
-            // mode 1 records a single point, otherwise wait for more nodes
-            if (geometryRecorder.getMode() == 1) {
+            // a point takes a single node, otherwise wait for more nodes
+            if (geometryRecorder.getMode() == GeometryRecorder.POINT) {
                 setGeomCount(0);
             }
             else {

@@ -103,8 +103,7 @@ public class FieldMapButtons extends FieldMapBase {
     menuPoint.setFont(smallFont);
     menuPoint.addActionListener(new ActionListener() {
       public synchronized void actionPerformed(ActionEvent e) {
-        // Type codes follow the item labels: 1 point, 2 line, 3 polygon.
-        startGeometryRecorder(1, geomModeManual);
+        startGeometryRecorder(GeometryRecorder.POINT, geomModeManual);
       }
     } );
 
@@ -112,7 +111,7 @@ public class FieldMapButtons extends FieldMapBase {
     menuLine.setFont(smallFont);
     menuLine.addActionListener(new ActionListener() {
       public synchronized void actionPerformed(ActionEvent e) {
-        startGeometryRecorder(2, geomModeManual);
+        startGeometryRecorder(GeometryRecorder.LINE, geomModeManual);
       }
     } );
 
@@ -120,7 +119,7 @@ public class FieldMapButtons extends FieldMapBase {
     menuPoly.setFont(smallFont);
     menuPoly.addActionListener(new ActionListener() {
       public synchronized void actionPerformed(ActionEvent e) {
-        startGeometryRecorder(3, geomModeManual);
+        startGeometryRecorder(GeometryRecorder.POLY, geomModeManual);
       }
     } );
     

@@ -132,39 +132,38 @@ public class FieldMapMenu extends FieldMapBase {
 
     manualPoint.addActionListener(new ActionListener() {
       public synchronized void actionPerformed(ActionEvent e) {
-        // useCursor is true for the Manual submenu and false for GPS. Types 1, 2 and 3 match the
-        // Point, Line and Polygon labels.
-        startGeometryRecorder(1, true);
+        // useCursor is true for the Manual submenu and false for GPS.
+        startGeometryRecorder(GeometryRecorder.POINT, true);
       }
     });
 
     manualLine.addActionListener(new ActionListener() {
       public synchronized void actionPerformed(ActionEvent e) {
-        startGeometryRecorder(2, true);
+        startGeometryRecorder(GeometryRecorder.LINE, true);
       }
     });
 
     manualPoly.addActionListener(new ActionListener() {
       public synchronized void actionPerformed(ActionEvent e) {
-        startGeometryRecorder(3, true);
+        startGeometryRecorder(GeometryRecorder.POLY, true);
       }
     });
 
     gpsPoint.addActionListener(new ActionListener() {
       public synchronized void actionPerformed(ActionEvent e) {
-        startGeometryRecorder(1, false);
+        startGeometryRecorder(GeometryRecorder.POINT, false);
       }
     });
 
     gpsLine.addActionListener(new ActionListener() {
       public synchronized void actionPerformed(ActionEvent e) {
-        startGeometryRecorder(2, false);
+        startGeometryRecorder(GeometryRecorder.LINE, false);
       }
     });
 
     gpsPoly.addActionListener(new ActionListener() {
       public synchronized void actionPerformed(ActionEvent e) {
-        startGeometryRecorder(3, false);
+        startGeometryRecorder(GeometryRecorder.POLY, false);
       }
     });
 

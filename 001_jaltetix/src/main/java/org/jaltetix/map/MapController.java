@@ -420,7 +420,7 @@ public class MapController
                 theTrack.append(mapWindow.getScreenGraphics(), x, y);
             }
             if(visible) {
-                mapWindow.drawCursor(0, xs, ys);
+                mapWindow.drawCursor(MapWindow.TRK_CURSOR, xs, ys);
             }
         }
     }
@@ -1002,7 +1002,7 @@ public class MapController
         if(p != null) {
             int xs = worldToScreenX((int)p.getX());
             int ys = worldToScreenY((int)p.getY());
-            mapWindow.drawCursor(0, xs, ys, true);
+            mapWindow.drawCursor(MapWindow.TRK_CURSOR, xs, ys, true);
         }
     }
 }

@@ -67,8 +67,8 @@ public class NMEADecoder
   /**
    * Indexed by satellite number minus one, so only numbers 1 to 32 fit.
    */
-  private SvObservation svObs[] = new SvObservation[32];
-  private boolean inUse[] = new boolean[32];
+  private SvObservation svObs[] = new SvObservation[GPSObservation.MAX_SVS];
+  private boolean inUse[] = new boolean[GPSObservation.MAX_SVS];
 
 
   public NMEADecoder(TrackerSerialDriver theDriver)
@@ -401,7 +401,7 @@ public class NMEADecoder
       decodeLatLon(thePacket[3], thePacket[4], thePacket[5], thePacket[6]);
 
       // set the observation information
-      for (int i = 0; i < 32; i++)
+      for (int i = 0; i < GPSObservation.MAX_SVS; i++)
       {
         if (svObs[i] != null)
         {
@@ -553,7 +553,7 @@ public class NMEADecoder
     }
 
     // set the observation information
-    for (int i = 0; i < 32; i++)
+    for (int i = 0; i < GPSObservation.MAX_SVS; i++)
     {
       if (svObs[i] != null)
       {
@@ -584,7 +584,7 @@ public class NMEADecoder
     }
 
     // mark all satellites as not in use since we have a new set.
-    for (int i = 0; i < 32; i++)
+    for (int i = 0; i < GPSObservation.MAX_SVS; i++)
     {
       inUse[i] = false;
     }
@@ -687,7 +687,7 @@ public class NMEADecoder
       // new set
       if (c == 1)
       {
-        for (int i = 0; i < 32; i++)
+        for (int i = 0; i < GPSObservation.MAX_SVS; i++)
         {
           svObs[i] = null;
         }
