@@ -169,10 +169,13 @@ public class MapJobsTest {
 
   @Test
   public void f_manualLineRecordingPublishesFieldNoteSpatial() throws Exception {
-    panel.startGeometryRecorder(GeometryRecorder.LINE, true);
-    mc.handlePenTap(100, 100, 0, false);
-    mc.handlePenTap(150, 120, 0, false);
-    panel.stopGeometryRecorder(true);
+    // recorded on the event thread, as the menu and the pen taps do
+    EventQueue.invokeAndWait(() -> {
+      panel.startGeometryRecorder(GeometryRecorder.LINE, true);
+      mc.handlePenTap(100, 100, 0, false);
+      mc.handlePenTap(150, 120, 0, false);
+      panel.stopGeometryRecorder(true);
+    });
     SpatialObject so = (SpatialObject) ContextService.getService().get("FieldNote.spatial").getObject();
     Line line = (Line) so.getGeometry();
     assertEquals(BNG, so.getSRSName());
