@@ -199,9 +199,9 @@ public class ContextService implements ContextServiceIF
 			}
 		}
 
-		// Notify any listeners (0: element added)
+		// Notify any listeners (element added)
 		
-		notifyListeners(element.getDevice(), element.getName(), 0);
+		notifyListeners(element.getDevice(), element.getName(), ContextEvent.PUT);
 	}
 
 	public ContextElement get(String elementName)
@@ -251,10 +251,10 @@ public class ContextService implements ContextServiceIF
 				element = cached;
 		}
 		
-		// Notify any listeners (1: element removed)
+		// Notify any listeners (element removed)
 		
 		if (element != null)
-			notifyListeners(element.getDevice(), element.getName(), 1);
+			notifyListeners(element.getDevice(), element.getName(), ContextEvent.REMOVE);
 		
 		return element;
 	}
@@ -302,10 +302,10 @@ public class ContextService implements ContextServiceIF
 				element = cached;
 		}
 
-		// Notify any listeners (1: element removed)
+		// Notify any listeners (element removed)
 		
 		if (element != null)
-			notifyListeners(element.getDevice(), element.getName(), 1);
+			notifyListeners(element.getDevice(), element.getName(), ContextEvent.REMOVE);
 		
 		return element;
 	}
@@ -372,7 +372,7 @@ public class ContextService implements ContextServiceIF
 			{
 				ContextElement element = (ContextElement)elements.nextElement();
 				removed.addElement(element);
-				notifyListeners(element.getDevice(), element.getName(), 1);
+				notifyListeners(element.getDevice(), element.getName(), ContextEvent.REMOVE);
 			}
 			elements = removed.elements();
 		}

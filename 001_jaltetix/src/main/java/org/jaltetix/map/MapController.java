@@ -670,8 +670,7 @@ public class MapController
     // ContextListener method
     public synchronized void contextEvent(ContextEvent event) {
         // just set flags here - the paint thread does the work
-        if(event.getEventType() == 0) {
-            event.getDeviceName();
+        if(event.getEventType() == ContextEvent.PUT) {
             String contextName = event.getElementName();
             if("location.point".equals(contextName)) {
                 newLocation = true;

@@ -95,8 +95,7 @@ public class FieldNoteTracker
     
   public synchronized void contextEvent(ContextEvent ce) {
     /* flag movement, region, project, group, new note, or note request */
-    if (ce.getEventType() == 0) {
-      ce.getDeviceName();
+    if (ce.getEventType() == ContextEvent.PUT) {
       String elem = ce.getElementName();
       if ("location.point".equals(elem))
         newLocation = true;

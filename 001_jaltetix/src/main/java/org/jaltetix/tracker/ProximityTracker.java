@@ -81,10 +81,9 @@ public class ProximityTracker
    * Used to listen for location.point
    */
   public synchronized void contextEvent(ContextEvent ce) {
-    // Only type-0 events for location.point raise the flag. The thread picks it up within about
+    // Only PUT events for location.point raise the flag. The thread picks it up within about
     // 100 ms.
-    if (ce.getEventType() == 0) {
-      ce.getDeviceName();
+    if (ce.getEventType() == ContextEvent.PUT) {
       String elem = ce.getElementName();
       if ("location.point".equals(elem)) {
         newLocation = true;

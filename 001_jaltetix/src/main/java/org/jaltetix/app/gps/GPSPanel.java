@@ -134,12 +134,11 @@ public abstract class GPSPanel extends ContextAppPanel
   }
 
   /**
-   * Only raises flags; the check thread does the actual reads. Only events of type 0 count, and
+   * Only raises flags; the check thread does the actual reads. Only PUT events count, and
    * element names other than these three are ignored.
    */
   public synchronized void contextEvent(ContextEvent ev) {
-    if(ev.getEventType() == 0) {
-      ev.getDeviceName();
+    if(ev.getEventType() == ContextEvent.PUT) {
       String element = ev.getElementName();
 
       if("location.point".equals(element)) {
