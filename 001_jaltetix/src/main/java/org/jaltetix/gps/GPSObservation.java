@@ -160,7 +160,6 @@ public class GPSObservation implements Cloneable, Serializable, ConteXtML {
    */
   public void setObsMode(String mode) {
     obsMode = mode;
-    new String(obsMode);
   }
 
   /**
