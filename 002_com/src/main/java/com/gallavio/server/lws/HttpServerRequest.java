@@ -214,7 +214,7 @@ public class HttpServerRequest implements ServerRequest {
   private int readLine(InputStream is, byte[] b, int off, int len) throws IOException {
     if (len <= 0) { return 0; }
     int i = 0; int c1;
-    byte[] nlc = new String("\n").getBytes(enc);
+    byte[] nlc = "\n".getBytes(enc);
     while ((c1 = is.read()) != -1 && (i < len)) { b[off++] = (byte)c1; i++; if (c1 == nlc[0]) break; }
     return i > 0 ? i : -1;
   }
