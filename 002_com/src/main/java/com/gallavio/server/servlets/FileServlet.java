@@ -328,15 +328,13 @@ public class FileServlet extends HttpServlet
       res.setDateHeader( "Last-modified", lastModified );
 
     // Text is sent as bytes too, so that the body matches the Content-Length.
-    {
-      OutputStream out = res.getOutputStream();
-      InputStream in = new FileInputStream( file );
+    OutputStream out = res.getOutputStream();
+    InputStream in = new FileInputStream( file );
 
-      copyStream( in,out );
+    copyStream( in,out );
 
-      in.close();
-      out.close();
-    }
+    in.close();
+    out.close();
   }
 
   // Quicksort of a[p..r] in ascending order
