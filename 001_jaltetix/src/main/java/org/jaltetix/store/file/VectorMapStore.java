@@ -231,16 +231,16 @@ public class VectorMapStore extends MapLayerStore
 			if (code == MapConst.VECTOR_POINT || code == MapConst.VECTOR_POINT_ORIENTED ||
 				code == MapConst.VECTOR_POINT_LABELLED || code == MapConst.VECTOR_LINE_LABELLED)
 			{
-				boolean line7 = code == MapConst.VECTOR_LINE_LABELLED;
-				geom = new int[5 + label.length + (line7 ? 1 + 2 * m : 0)];
-				IPoint at = line7 ? boxOf(xy, 0).getICentre() : new IPoint(xy[0], xy[1]);
+				boolean labelledLine = code == MapConst.VECTOR_LINE_LABELLED;
+				geom = new int[5 + label.length + (labelledLine ? 1 + 2 * m : 0)];
+				IPoint at = labelledLine ? boxOf(xy, 0).getICentre() : new IPoint(xy[0], xy[1]);
 				geom[pos++] = at.getX();
 				geom[pos++] = at.getY();
 				geom[pos++] = marker;
 				geom[pos++] = label.length;
 				for (int i = 0; i < label.length; i++)
 					geom[pos++] = label[i];
-				if (!line7)
+				if (!labelledLine)
 				{
 					geom[0] = code;
 					return geom;
