@@ -197,9 +197,15 @@ public class MapJobsTest {
 
   @Test
   public void g_exitSavesTheView() throws Exception {
-    panel.onExit();
+    // on the event thread, as the Exit button does, after the repaint that the preferences queued
+    int[] view = new int[2];
+    EventQueue.invokeAndWait(() -> {
+      panel.onExit();
+      view[0] = mc.screenToWorldX(0);
+      view[1] = mc.screenToWorldY(mc.getMapWindow().getSize().height);
+    });
     MapSetPrefs saved = new MapSetPrefs("Test");
-    assertEquals(mc.screenToWorldX(0), saved.minX);
-    assertEquals(mc.screenToWorldY(mc.getMapWindow().getSize().height), saved.minY);
+    assertEquals(view[0], saved.minX);
+    assertEquals(view[1], saved.minY);
   }
 }
